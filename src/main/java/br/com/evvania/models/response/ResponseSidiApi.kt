@@ -1,0 +1,3 @@
+package br.com.evvania.models.response
+
+class ResponseSidiApi(val response: Array<String> = Array(2){""})

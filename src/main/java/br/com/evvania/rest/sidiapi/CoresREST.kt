@@ -1,0 +1,33 @@
+package br.com.evvania.rest.sidiapi
+
+import android.content.Context
+
+import br.com.evvania.config.WebServiceCliente
+import br.com.evvania.models.apiSincronizacao.CoresJson
+import br.com.evvania.models.response.ResponseSidiApi
+
+class CoresREST : GenericRest<CoresJson> {
+
+    companion object {
+        private var URL_WS = "/ws-sidi-mobile/public/sincronizar/cores/"
+    }
+
+    lateinit var responseData: ResponseSidiApi
+    lateinit var responseExclusoes: ResponseSidiApi
+
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):MutableList<CoresJson> {
+        responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/CORES/dataSinc/" + dataSinc, context)
+
+        // "1" from the exclusions call: reload the whole table since 01-01-1899
+        if (responseExclusoes.response[1] == "1")
+        {
+            responseData =  WebServiceCliente().get("http://$servidor$URL_WS" +  "dataSinc/01-01-1899", context)
+        }
+        else
+        {
+            responseData =  WebServiceCliente().get("http://$servidor$URL_WS" + "dataSinc/" + dataSinc, context)
+        }
+        return convertJson(responseData.response[1], CoresJson::class.java)
+    }
+
+}
