@@ -23,7 +23,7 @@ class SociosDao constructor(context: Context) : GenericDao<Socios>(context, Soci
      * Rows for one cgc within one idEmpresa; any failure, including the ArrayList cast, returns an
      * empty list.
      */
-    fun getSociosByCgc(cgc: String, idEmpresa: String): ArrayList<Socios> {
+    fun getSociosByCgc(cgc: String?, idEmpresa: String?): ArrayList<Socios> {
         var list = ArrayList<Socios>()
         try {
             val queryBuilder = dao.queryBuilder()

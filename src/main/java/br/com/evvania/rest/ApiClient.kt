@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ApiClient(mContext: Context) {
 
     val apiInterfaceService: ApiInterface by lazy {
-        getClient().create(ApiInterface::class.java)
+        client.create(ApiInterface::class.java)
     }
 
     private var baseUrl: String
@@ -33,7 +33,7 @@ class ApiClient(mContext: Context) {
         baseUrl = "http://$servidor"
     }
 
-    fun getClient(): Retrofit {
+    val client: Retrofit get() {
         val interceptor = HttpLoggingInterceptor()
         interceptor.level = HttpLoggingInterceptor.Level.BODY
 

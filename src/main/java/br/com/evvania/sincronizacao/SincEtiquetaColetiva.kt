@@ -111,7 +111,7 @@ class SincEtiquetaColetiva(
                         }
 
                         val dataUtils = DataUtils()
-                        val dataAgora = dataUtils.dataHora
+                        val dataAgora = dataUtils.getDataHora()
 
                         // The date is stamped only after every row is saved, so an exception
                         // partway through leaves the old date and the next run fetches the same

@@ -215,7 +215,7 @@ class SincLinhas(private val context: Context,
         // The sync date is saved only on full success, so a failed or interrupted run repeats from
         // the previous date next time.
         if (resultado[1] == "RESULT_OK") {
-            updateDataSinc(DataUtils().dataHora)
+            updateDataSinc(DataUtils().getDataHora())
         }
 
         return resultado

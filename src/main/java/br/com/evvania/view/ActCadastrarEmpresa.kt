@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 class ActCadastrarEmpresa : AppCompatActivity() {
     private var mControleSistema = ControleSistema()
-    private lateinit var status: String
+    private var status = "new"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -19,7 +19,7 @@ data class FichaTecnicaHD (@DatabaseField(columnName = "idFICHA_TECNICA", genera
                            @DatabaseField(columnName = "BLOQ_PED_SIDI") var bloqPedSidi: String? = "",
                            @DatabaseField(columnName = "idEMP", foreign = true, foreignAutoRefresh = true)
                            var idEmpresa: ControleSistema? = null,
-                           var isSelected: Boolean = false
+                           var selected: Boolean = false
 ) : Parcelable{
     /**
      * Values must be read in exactly the order writeToParcel writes them, or every later field

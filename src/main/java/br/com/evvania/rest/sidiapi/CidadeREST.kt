@@ -12,7 +12,7 @@ class CidadeREST : GenericRest<CidadeJson> {
     lateinit var responseData: ResponseSidiApi
     lateinit var responseExclusoes: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):MutableList<CidadeJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):List<CidadeJson>? {
 
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
 

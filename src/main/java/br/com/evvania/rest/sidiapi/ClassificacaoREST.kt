@@ -11,7 +11,7 @@ class ClassificacaoREST : GenericRest<ClassificacaoJson> {
     lateinit var responseData: ResponseSidiApi
     lateinit var responseExclusoes: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String ,dataSinc: String):MutableList<ClassificacaoJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String ,dataSinc: String):List<ClassificacaoJson>? {
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/CLASSIFICACAO/dataSinc/" + dataSinc, context)
 
         // "1" from the exclusions call: reload the whole table since 01-01-1899

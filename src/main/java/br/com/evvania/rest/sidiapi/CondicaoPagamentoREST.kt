@@ -15,7 +15,7 @@ class CondicaoPagamentoREST : GenericRest<CondicaoPagamentoJson> {
     lateinit var responseData: ResponseSidiApi
     lateinit var responseExclusoes: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):MutableList<CondicaoPagamentoJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):List<CondicaoPagamentoJson>? {
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/CONDICAO_PAGAMENTO/dataSinc/" + dataSinc, context)
 
         // "1" from the exclusions call: reload the whole table since 01-01-1899

@@ -15,7 +15,7 @@ class CoresREST : GenericRest<CoresJson> {
     lateinit var responseData: ResponseSidiApi
     lateinit var responseExclusoes: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):MutableList<CoresJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String):List<CoresJson>? {
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/CORES/dataSinc/" + dataSinc, context)
 
         // "1" from the exclusions call: reload the whole table since 01-01-1899

@@ -14,7 +14,7 @@ class EstoqueDisponivelREST : GenericRest<EstoqueDisponivel> {
         private const val URL_WS = "/ws-sidi-mobile/public/sincronizar/estoque/"
     }
 
-    fun getJson(servidor: String, context: Context, dataSinc: String):MutableList<EstoqueDisponivel> {
+    fun getJson(servidor: String, context: Context, dataSinc: String):List<EstoqueDisponivel>? {
 
         responseData = WebServiceCliente().get("http://$servidor$URL_WS" + "dataSinc/" + dataSinc, context)
 

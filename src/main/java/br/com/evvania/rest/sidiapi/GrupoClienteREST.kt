@@ -14,7 +14,7 @@ class GrupoClienteREST: GenericRest<GrupoClienteJson> {
         private var URL_WS = "/ws-sidi-mobile/public/sincronizar/grupocliente/"
     }
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<GrupoClienteJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<GrupoClienteJson>? {
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/GRUPO_CLIENTE/dataSinc/$dataSinc", context)
 
         // "1" means everything is fetched again from the base date

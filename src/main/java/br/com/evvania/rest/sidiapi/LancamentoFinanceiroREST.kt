@@ -26,10 +26,10 @@ class LancamentoFinanceiroREST: GenericRest<LancamentoFinanceiroJson> {
 
         responseData = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/lancamentofinanceiro/dataAtual/$currentDate/cgcDestino/$cgcDestino", context)
         val list = convertJson(responseData.response[1], LancamentoFinanceiroJson::class.java)
-        return list[0]
+        return list!![0]
     }
 
-    fun getAllJson(servidor: String,context: Context, prefIdEmp: String, dataSinc: String): List<LancamentoFinanceiroJson> {
+    fun getAllJson(servidor: String,context: Context, prefIdEmp: String, dataSinc: String): List<LancamentoFinanceiroJson>? {
 
         val currentDate = SimpleDateFormat("MM-dd-yyyy").format(Date()).toString()
 

@@ -18,7 +18,7 @@ class MarcaREST: GenericRest<MarcaJson> {
         servidor: String,
         codUsuario: Int,
         context: Context,
-        prefIdEmp: String, dataSinc: String): List<MarcaJson> {
+        prefIdEmp: String, dataSinc: String): List<MarcaJson>? {
 
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/MARCA/dataSinc/$dataSinc", context)
 

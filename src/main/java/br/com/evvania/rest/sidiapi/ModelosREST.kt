@@ -20,7 +20,7 @@ class ModelosREST: GenericRest<ModelosJson> {
         servidor: String,
         codUsuario: Int,
         context: Context,
-        prefIdEmp: String, dataSinc: String): List<ModelosJson> {
+        prefIdEmp: String, dataSinc: String): List<ModelosJson>? {
         cgcRepresentante = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_cgc_representante", "") ?: ""
 
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/MODELOS/dataSinc/$dataSinc", context)

@@ -23,7 +23,7 @@ class PedidoItemGradeREST: GenericRest<PedidoItemGradeJson> {
         pedido: Int,
         prefIdEmp: String,
         dataSinc: String
-    ): List<PedidoItemGradeJson> {
+    ): List<PedidoItemGradeJson>? {
         codUser = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_cod_usuario", "") ?: ""
 
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/PEDIDO_ITEM_GRADE/dataSinc/$dataSinc", context)

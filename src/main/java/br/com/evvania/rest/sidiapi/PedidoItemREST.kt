@@ -15,11 +15,11 @@ class PedidoItemREST : GenericRest<PedidoItemJson> {
         private const val URL_WS = "/ws-sidi-mobile/public/sincronizar/pedidoitem/"
     }
 
-    override fun convertJson(data: String, classe: Class<PedidoItemJson>): List<PedidoItemJson> {
+    override fun convertJson(data: String, classe: Class<PedidoItemJson>): List<PedidoItemJson>? {
         return super.convertJson(data, classe)
     }
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, NumPed: Int, prefIdEmp: String, dataSinc: String) : List<PedidoItemJson>{
+    fun getJson(servidor: String, codUsuario: Int, context: Context, NumPed: Int, prefIdEmp: String, dataSinc: String) : List<PedidoItemJson>?{
 
         // Verifica se existe registros de exclusao na base de dados do Servidor.
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/PEDIDO_ITEM/dataSinc/$dataSinc",context)

@@ -26,11 +26,11 @@ class PedidoREST : GenericRest<PedidoJson> {
     override fun convertJson(
         data: String,
         classe: Class<PedidoJson>
-    ): List<PedidoJson> {
+    ): List<PedidoJson>? {
         return super.convertJson(data, classe)
     }
 
-    fun getJson(servidor: String, context: Context, prefIdEmp: String, dataSinc: String) : List<PedidoJson>{
+    fun getJson(servidor: String, context: Context, prefIdEmp: String, dataSinc: String) : List<PedidoJson>?{
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         codUser = sharedPrefs.getString("pref_key_cod_usuario", "") ?: ""
 

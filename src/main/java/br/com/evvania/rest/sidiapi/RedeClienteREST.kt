@@ -14,11 +14,11 @@ class RedeClienteREST : GenericRest<RedeClienteJson> {
     companion object {
         private var URL_WS = "/ws-sidi-mobile/public/sincronizar/redecliente/"
     }
-    override fun convertJson(data: String, classe: Class<RedeClienteJson>): List<RedeClienteJson> {
+    override fun convertJson(data: String, classe: Class<RedeClienteJson>): List<RedeClienteJson>? {
         return super.convertJson(data, classe)
     }
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String) : List<RedeClienteJson>{
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String) : List<RedeClienteJson>?{
 
         // Verifica se existe registros de exclusao na base de dados do Servidor.
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/REDE_CLIENTE/dataSinc/$dataSinc",context)

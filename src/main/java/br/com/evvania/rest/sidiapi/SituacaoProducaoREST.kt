@@ -14,11 +14,11 @@ class SituacaoProducaoREST : GenericRest<SituacaoProducaoJson> {
     companion object {
         private var URL_WS = "/ws-sidi-mobile/public/sincronizar/situacaoproducao/"
     }
-    override fun convertJson(data: String, classe: Class<SituacaoProducaoJson>): List<SituacaoProducaoJson> {
+    override fun convertJson(data: String, classe: Class<SituacaoProducaoJson>): List<SituacaoProducaoJson>? {
         return super.convertJson(data, classe)
     }
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String) : List<SituacaoProducaoJson>{
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String) : List<SituacaoProducaoJson>?{
 
         // Verifica se existe registros de exclusao na base de dados do Servidor.
         responseExclusoes = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/SITUACAO_PRODUCAO/dataSinc/$dataSinc",context)

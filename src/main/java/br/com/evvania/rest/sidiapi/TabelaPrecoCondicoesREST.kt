@@ -20,11 +20,11 @@ class TabelaPrecoCondicoesREST : GenericRest<TabelaPrecoCondicoesJson> {
         private const val URL_WS = "/ws-sidi-mobile/public/sincronizar/tabelaprecocond/"
     }
 
-    override fun convertJson(data: String, classe: Class<TabelaPrecoCondicoesJson>): List<TabelaPrecoCondicoesJson> {
+    override fun convertJson(data: String, classe: Class<TabelaPrecoCondicoesJson>): List<TabelaPrecoCondicoesJson>? {
         return super.convertJson(data, classe)
     }
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefId: String, dataSinc: String) : List<TabelaPrecoCondicoesJson>{
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefId: String, dataSinc: String) : List<TabelaPrecoCondicoesJson>?{
 
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
         cgcRepresentante = sharedPrefs.getString("pref_key_cgc_representante", "") ?: ""

@@ -17,7 +17,7 @@ class TabelaPrecosREST : GenericRest<TabelaPrecosJson> {
 
     private var cgcRepresentante = ""
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<TabelaPrecosJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<TabelaPrecosJson>? {
 
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
         cgcRepresentante = sharedPref.getString("pref_key_cgc_representante", "") ?: ""

@@ -11,7 +11,7 @@ class TipoLinhaREST : GenericRest<TipoLinhaJson> {
     lateinit var responseData: ResponseSidiApi
     lateinit var responseExclusoes: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<TipoLinhaJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<TipoLinhaJson>? {
 
         responseExclusoes = WebServiceCliente()
                 .get("http://" + servidor + "/ws-sidi-mobile/public/sincronizar/getexclusoes/tabela/TIPO_LINHA" + "/dataSinc/" + dataSinc, context)

@@ -14,7 +14,7 @@ class UfREST : GenericRest<UfJson> {
 
     private var cgcRepresentante = ""
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<UfJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context, prefIdEmp: String, dataSinc: String): List<UfJson>? {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
 
         cgcRepresentante = sharedPref.getString("pref_key_cgc_representante", "") ?: ""

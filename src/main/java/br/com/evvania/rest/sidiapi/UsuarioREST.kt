@@ -17,7 +17,7 @@ class UsuarioREST : GenericRest<UsuarioJson> {
     // Objeto recebido via REST
     lateinit var responseData: ResponseSidiApi
 
-    fun getJson(servidor: String, codUsuario: Int, context: Context): List<UsuarioJson> {
+    fun getJson(servidor: String, codUsuario: Int, context: Context): List<UsuarioJson>? {
         responseData = WebServiceCliente().get("http://" + servidor + URL_WS + "codUser/" + codUsuario, context )
         return this.convertJson(responseData.response[1], UsuarioJson::class.java)
     }

@@ -118,7 +118,7 @@ class ListClientesFragment  : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful insert started by the FAB reloads the list; a cancel leaves it as is.
-        if(requestCode == RESULT_CODE_INSERT_CLIENTE && resultCode == Activity.RESULT_OK){
+        if(requestCode == RESULT_CODE_INSERT_CLIENTE && resultCode == 200){
             loadData()
         }
     }
@@ -268,7 +268,7 @@ class ListClientesFragment  : Fragment() {
         GlobalScope.launch(Dispatchers.Main) {
             // The progress bar is shown only when online. It is cleared in
             // mostraDialogLancamentoAtraso once the response returns.
-            if (viewModel.temConexaoInternet(context)){
+            if (viewModel.temConexaoInternet(requireContext())){
                 iniciaLoading()
                 mostraDialogLancamentoAtraso(cgcCliente)
             }else{
@@ -287,10 +287,9 @@ class ListClientesFragment  : Fragment() {
     suspend fun mostraDialogLancamentoAtraso(cgcCliente:String) {
 
         // The date is sent as month-day-year text.
-        val dataAtual = retornaDataAtual(Date(),"MM-dd-yyyy")
-        val jsonResposta:LancamentoFinanceiroJson? = retornaLancamentoFinanceiroEmAtrasoDoCliente(cgcCliente,dataAtual)
-        // Loading is cleared before the dialog opens, whatever the response held. A null response
-        // is passed on to mensagemLancamentoEmAtraso as is.
+        val dataAtual = Date().retornaDataAtual("MM-dd-yyyy")
+        val jsonResposta:LancamentoFinanceiroJson = retornaLancamentoFinanceiroEmAtrasoDoCliente(cgcCliente,dataAtual)
+        // Loading is cleared before the dialog opens, whatever the response held.
         finalizaLoading()
         val dialog = MaterialDialog.Builder(requireContext())
             .title("Valor em aberto")

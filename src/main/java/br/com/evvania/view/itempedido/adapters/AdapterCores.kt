@@ -81,7 +81,7 @@ class AdapterCores(
 
             // This is set on every bind, so a recycled row never keeps the previous row's
             // selection.
-            containerView.isSelected = item.isSelected
+            containerView.isSelected = item.selected
 
             // Prefer the locally downloaded image; otherwise load it from the server
             val path =

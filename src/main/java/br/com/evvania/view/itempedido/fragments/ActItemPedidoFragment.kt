@@ -46,7 +46,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class ActItemPedidoFragment : Fragment() {
+class ActItemPedidoFragment : Fragment(), LoadDataListener {
+    override val fragment get() = this
     private lateinit var mAdapterCores: AdapterCores
     private lateinit var mAdapterGrades: AdapterGrades
     private lateinit var menuSalvar: MenuItem
@@ -130,7 +131,7 @@ class ActItemPedidoFragment : Fragment() {
     private fun loadData() {
         // GlobalScope is not tied to the fragment, so the work can outlive the view. That is why
         // showProgressBar and hideProgressBar check isAdded and use safe calls.
-        GlobalScope.launch(Dispatchers.Main) { loadDataCoroutine(this@ActItemPedidoFragment) }
+        GlobalScope.launch(Dispatchers.Main) { loadDataSuspend() }
     }
 
     internal fun initRecyclerView() {

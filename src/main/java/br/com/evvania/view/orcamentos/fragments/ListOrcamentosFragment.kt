@@ -50,6 +50,7 @@ import br.com.evvania.view.orcamentos.model.ListOrcamentosViewModel
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
@@ -81,6 +82,7 @@ class ListOrcamentosFragment : Fragment() {
         /**
          * Firebase
          */
+        FirebaseApp.initializeApp(requireContext())
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         val configSettings = FirebaseRemoteConfigSettings.Builder()
@@ -509,16 +511,14 @@ class ListOrcamentosFragment : Fragment() {
                         po.idPedido
                     ) as ArrayList<PedidoItemGrade>
                     //Salvar o pedido para o novo cliente
-                    po.setCgcCliente(mClienteCopia)
+                    po.cgcCliente = mClienteCopia
                     mPedido.insert(po)
                     //Recuperar pedido novo
                     val newPo = mPedido.getPedidoLastID(prefIdEmp)
                     //Salvar itens do pedido novo
                     val totalReg = mListPedidoItem.size
                     for (i in 0 until totalReg) {
-                        mListPedidoItem[i].setNumero(
-                            newPo
-                        )
+                        mListPedidoItem[i].numero = newPo
                         mPedidoItens.insert(mListPedidoItem[i])
                     }
                     //Recuperar itens do pedido novo
@@ -531,9 +531,7 @@ class ListOrcamentosFragment : Fragment() {
                         // this step.
                         val total = mListPedidoItemGrade.size
                         for (i in 0 until total) {
-                            mListPedidoItemGrade[i].setPedido(
-                                newPo
-                            )
+                            mListPedidoItemGrade[i].pedido = newPo
                             //Salvar sequencia de item de grade
                             for (pedidoItem in listPedidoItem) {
                                 // A grade entry is relinked to the new item whose sequencia equals
@@ -541,7 +539,7 @@ class ListOrcamentosFragment : Fragment() {
                                 // its reference to the original item.
                                 if (pedidoItem.sequencia == mListPedidoItemGrade[i].sequencia!!.sequencia
                                 ) {
-                                    mListPedidoItemGrade[i].setSequencia(pedidoItem)
+                                    mListPedidoItemGrade[i].sequencia = pedidoItem
                                 }
                             }
 

@@ -185,7 +185,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
         var dataEntrega = ""
         // When the date cannot be parsed, the delivery date is printed empty.
         try {
-            dataEntrega = formataData(pedido.dataEntregaSolicitada, 0, true)
+            dataEntrega = pedido.dataEntregaSolicitada.formataData(0, true)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

@@ -113,17 +113,17 @@ class PedidoDetalhesFragment : Fragment() {
 
             // The status is stored before the fetch so getPedidoData and the later date formatting
             // in updateViews read the same online/offline mode.
-            viewModel.setStatus(if (isConnectedWFServer) STATUS_ONLINE else STATUS_OFFLINE)
+            viewModel.status = if (isConnectedWFServer) STATUS_ONLINE else STATUS_OFFLINE
 
             val pedido: Pedido? =
-                viewModel.getPedidoData(numeroPedido, viewModel.getStatus())
+                viewModel.getPedidoData(numeroPedido, viewModel.status)
 
             // The coroutine runs in GlobalScope, so it is not cancelled with the fragment; after
             // the server check and fetch the fragment may already be detached, and the views are
             // touched only while it is still added.
             if (activity != null && isAdded) {
 
-                viewModel.setPedido(pedido)
+                viewModel.pedido = pedido!!
 
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.progress_bar)?.hide()
 
@@ -158,7 +158,7 @@ class PedidoDetalhesFragment : Fragment() {
             requireView().findViewById<AppCompatTextView>(R.id.txtTelefone).text =
                 if (fornecedor.fone1.isNotEmpty()) {
                     //Formatar
-                    formataTelefone(fornecedor.fone1)
+                    fornecedor.fone1.formataTelefone()
                 } else "Sem telefone"
 
 
@@ -204,14 +204,14 @@ class PedidoDetalhesFragment : Fragment() {
                 if (pedido.dataCadastro.isNotEmpty()) {
                     // The flag passed is true only in offline mode, so the same status that picked
                     // the data source also picks how this date string is handled.
-                    pedido.dataCadastro.formataData(0, viewModel.getStatus() == STATUS_OFFLINE)
+                    pedido.dataCadastro.formataData(0, viewModel.status == STATUS_OFFLINE)
                 } else "Sem data"
 
 
             //Previsão de entrega
             requireView().findViewById<AppCompatTextView>(R.id.txtPrevEntrega).text =
                 if (pedido.dataEntregaSolicitada.isNotEmpty()) {
-                    pedido.dataEntregaSolicitada.formataData(0, viewModel.getStatus() == STATUS_OFFLINE)
+                    pedido.dataEntregaSolicitada.formataData(0, viewModel.status == STATUS_OFFLINE)
                 } else "Sem data"
 
 

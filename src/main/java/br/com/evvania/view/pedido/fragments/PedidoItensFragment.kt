@@ -90,7 +90,7 @@ class PedidoItensFragment : Fragment() {
                 // touched only while it is still added.
                 if (isAdded) {
                     // getItensData must return an ArrayList here, or this cast throws.
-                    viewModel.setItensPedido(data as ArrayList<PedidoItem>)
+                    viewModel.itensPedido = data as ArrayList<PedidoItem>
                     progress_bar?.hide()
                     updateDataSet(data)
                     rvPedidoItens?.visibility = View.VISIBLE

@@ -127,10 +127,10 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
                     notaFiscal = pedido.notaFiscal,
                     dataEmissao = pedido.dataEmissao,
                     situacao = SituacaoProducao(descricao = pedido.situacao),
-                    valorPedido = pedido.valorPedido,
+                    valorPedido = pedido.valorPedido.toDouble(),
                     dataEntregaSolicitada = pedido.dataEntrega,
                     formaPagamento = CondicaoPagamento(descricao = pedido.formaPagamento),
-                    tabelaPreco = TabelaPrecoHD(descricao = pedido.tabelaPreco),
+                    tabelaPreco = TabelaPrecoHD(nome = pedido.tabelaPreco),
                     fretePorConta = pedido.fretePorConta.trim(),
                     obs = pedido.obs,
                     cgcCliente = Fornecedor(
@@ -227,11 +227,11 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
                         situacao = SituacaoProducao(descricao = item.situacao) ,
                         modelo = Modelos(
                             fkLinha = Linha(descricao = item.linha),
-                            codigo = item.codModelo,
+                            modelo = item.codModelo,
                             descricao = item.modelo
                         ),
                         versao = FichaTecnicaHD(
-                            codigo =  item.codVersao,
+                            versao =  item.codVersao,
                             nome = item.versao
                         ),
                         notaFiscal = item.notaFiscal,
@@ -242,7 +242,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
                                 gradeEspecial = it.gradeEspecial,
                                 qtePedida = it.qtePedida
                             )
-                        }
+                        }.toMutableList()
                     ))
                 }
                 return@withContext itensPedido
@@ -319,7 +319,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         try {
             // The last argument switches date handling between offline and online formats. On
             // ParseException the delivery date stays blank.
-            dataStr = formataData(pedido.dataEntregaSolicitada, 0, status == "STATUS_OFFLINE")
+            dataStr = pedido.dataEntregaSolicitada.formataData(0, status == "STATUS_OFFLINE")
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -380,7 +380,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         cell.border = Rectangle.TOP or Rectangle.BOTTOM or Rectangle.LEFT or Rectangle.RIGHT
         cell.borderColor = BaseColor.LIGHT_GRAY
         cell.backgroundColor = BaseColor.LIGHT_GRAY
-        cell.useVariableBorders = true
+        cell.isUseVariableBorders = true
         table.addCell(cell)
 
         // Fixed width: A4 width minus 70 points, about 595 − 70 = 525. Locking it keeps it from
@@ -500,7 +500,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         cell.verticalAlignment = Element.ALIGN_CENTER
         cell.border = Rectangle.BOTTOM
         cell.borderColorBottom = BaseColor.LIGHT_GRAY
-        cell.useVariableBorders = true
+        cell.isUseVariableBorders = true
         cell.fixedHeight = 15f
         table.addCell(cell)
     }
@@ -523,7 +523,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         cell.verticalAlignment = Element.ALIGN_CENTER
         cell.border = Rectangle.BOTTOM
         cell.borderColorBottom = BaseColor.LIGHT_GRAY
-        cell.useVariableBorders = true
+        cell.isUseVariableBorders = true
         cell.fixedHeight = 15f
         table.addCell(cell)
     }

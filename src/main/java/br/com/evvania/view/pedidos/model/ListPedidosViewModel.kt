@@ -63,11 +63,11 @@ class ListPedidosViewModel(application: Application): AndroidViewModel(applicati
 
                             val pedido = Pedido(
                                 numero = item.numero,
-                                cgcCliente = Fornecedor(razaoSocial = item.razaoSocial, email = item.email),
+                                cgcCliente = Fornecedor(razaoSocial = item.razaoSocial, eMail = item.email),
                                 numeroCliente = item.numeroCliente,
                                 dataCadastro = item.dataCadastro,
                                 qteTotalVolume = item.paresInformado.toInt(),
-                                valorPedido = item.valorPedido,
+                                valorPedido = item.valorPedido.toDouble(),
                                 situacao = SituacaoProducao(descricao = item.situacao)
                             )
 

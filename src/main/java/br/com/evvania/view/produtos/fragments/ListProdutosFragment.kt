@@ -197,7 +197,7 @@ class ListProdutosFragment : Fragment() {
                 else -> {
                     if (origemChamado == "ActPedido") {
                         // Sincronizar estoque disponivel
-                        if(hasNetworkConnection(requireContext())){
+                        if(requireContext().hasNetworkConnection()){
                             try {
                                 val controleSistemaMobile = ControleSistemaDao.getInstance(requireContext()).getControleSistema(prefIdEmp)
                                 if ((controleSistemaMobile != null)) {

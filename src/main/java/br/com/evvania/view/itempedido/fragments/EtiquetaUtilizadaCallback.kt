@@ -3,7 +3,7 @@ package br.com.evvania.view.itempedido.fragments
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 
-class FecharDialogCallback7(private var listener: LoadDataListener) : MaterialDialog.SingleButtonCallback {
+class EtiquetaUtilizadaCallback(private var listener: LoadDataListener):MaterialDialog.SingleButtonCallback {
     /**
      * Ignores which button was pressed; every press calls the fragment's fechar().
      */
