@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -129,12 +130,8 @@ public class ActLogin extends AppCompatActivity {
     private void acessar() {
         String codUsuario = txtUsuario.getText().toString().trim();
         String senha = txtSenha.getText().toString();
-        if (codUsuario.equalsIgnoreCase("")) {
-            txtUsuario.setError("Informe o código do usuário");
-            return;
-        }
-        if (senha.equalsIgnoreCase("")) {
-            txtSenha.setError("Informe a senha");
+        if (codUsuario.equalsIgnoreCase("") || senha.equalsIgnoreCase("")) {
+            Toast.makeText(this, "Informe o código do usuário e a senha", Toast.LENGTH_SHORT).show();
             return;
         }
         // Only users brought by the sync for the current company can log in.
@@ -145,7 +142,7 @@ public class ActLogin extends AppCompatActivity {
             e.printStackTrace();
         }
         if (mUsuario == null || !senha.equals(mUsuario.getSenha())) {
-            txtSenha.setError("Usuário ou senha inválidos");
+            Toast.makeText(this, "Usuário ou senha inválidos", Toast.LENGTH_SHORT).show();
             return;
         }
         prefs.edit().putString(Preferencias.pref_key_cod_usuario, codUsuario).apply();
