@@ -37,7 +37,7 @@ public final class TestSync {
         String idEmpresa = cadastrarEmpresa(context, server);
         int antes = ShadowDialog.getShownDialogs().size();
         new SincControleSistema(context, server.address(), Integer.parseInt(COD_USUARIO), idEmpresa).execute();
-        aguardar(() -> !ShadowDialog.getShownDialogs().isEmpty() && ShadowDialog.getShownDialogs().size() > antes
+        aguardar(() -> ShadowDialog.getShownDialogs().size() > antes
                 && !(ShadowDialog.getLatestDialog() instanceof MaterialDialog && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() != null));
         if (!textoDoDialogo().contains("Sincronização completa")) throw new AssertionError("sync stopped: " + textoDoDialogo());
         aguardar(() -> true);
@@ -48,6 +48,7 @@ public final class TestSync {
 
     /** The ControleSistema row and the preferences that the sync and the screens read. */
     public static String cadastrarEmpresa(Context context, TestServer server) throws Exception {
+        TestDaos.reset();
         ControleSistemaDao dao = ControleSistemaDao.getInstance(context);
         ControleSistema empresa = dao.getControleSistemaByCnpj(CNPJ);
         if (empresa.getIdControleSistema() == 0) {

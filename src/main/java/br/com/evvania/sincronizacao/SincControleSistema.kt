@@ -43,17 +43,17 @@ class SincControleSistema(
     }
 
     override fun doInBackground(vararg params: Void?): Array<String> {
-        val service = ApiClient(mContext).client.create(
-            ApiInterface::class.java
-        )
-
-        val controleSistema = service.getControleSistema(codUsuario)
-
         // Slot 0 holds the HTTP status as text and stays empty when no response arrived. Slot 1
         // holds the outcome tag that onPostExecute switches on, or the server message.
         val retorno = arrayOf("", "")
 
         try {
+            val service = ApiClient(mContext).client.create(
+                ApiInterface::class.java
+            )
+
+            val controleSistema = service.getControleSistema(codUsuario)
+
             // This is a blocking call, which is allowed here only because doInBackground runs off
             // the main thread.
             val response = controleSistema.execute()
