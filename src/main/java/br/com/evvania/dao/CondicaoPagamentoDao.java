@@ -97,7 +97,7 @@ public class CondicaoPagamentoDao extends GenericDao<CondicaoPagamento> {
 	public void PostCondicaoPagamento(int codigo, CondicaoPagamento condicaoPagamento, String idEmp) {
 		try {
 			UpdateBuilder<CondicaoPagamento, Integer> updateBuilder = dao.updateBuilder();
-			updateBuilder.where().eq("idCondicaoPagamento", codigo).and().eq("idEMP", idEmp);
+			updateBuilder.where().eq("idCONDICAO_PAGAMENTO", codigo).and().eq("idEMP", idEmp);
 			updateBuilder.updateColumnValue("DESCRICAO", condicaoPagamento.getDescricao());
 			updateBuilder.updateColumnValue("PRAZO_MEDIO", condicaoPagamento.getPrazoMedio());
 			updateBuilder.updateColumnValue("VALOR_MINIMO_CONDICAO", condicaoPagamento.getValorMinimoCondicao());

@@ -248,7 +248,7 @@ public class PedidoItemGradeDao extends GenericDao<PedidoItemGrade> {
         try {
             // where
             UpdateBuilder<PedidoItemGrade, Integer> ub = dao.updateBuilder();
-            ub.where().eq("idPedidoItemGrade", id);
+            ub.where().eq("idPEDIDO_ITEM_GRADE", id);
             // set
             ub.updateColumnValue("PEDIDO", pedidoItemGradeInsert.getPedido());
             ub.updateColumnValue("SEQUENCIA", pedidoItemGradeInsert.getSequencia());

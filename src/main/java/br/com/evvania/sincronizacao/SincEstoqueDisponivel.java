@@ -147,7 +147,7 @@ public class SincEstoqueDisponivel extends AsyncTask<Context, Void, String[]>{
 
                             if(e.getIdEstoqueDisponivel() == 0){
 
-                                estoqueDisponivelDao.insert(e);
+                                estoqueDisponivelDao.insert(x);
 
                                 progressDialog.incrementProgress(1);
 
@@ -158,8 +158,8 @@ public class SincEstoqueDisponivel extends AsyncTask<Context, Void, String[]>{
                             }
 
                         } else {
-                            // A row with no local match is not stored, but it still advances the
-                            // bar so the bar reaches the list size.
+                            // A row with no local match is new: it is stored.
+                            estoqueDisponivelDao.insert(x);
                             progressDialog.incrementProgress(1);
                         }
                     }

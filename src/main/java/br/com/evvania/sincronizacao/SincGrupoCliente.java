@@ -142,7 +142,7 @@ public class SincGrupoCliente extends AsyncTask<Context, Void, String[]> {
                             codigosListJson = codigosListJson + ListJson.get(i).getCodigo() + ",";
                             if (temp != null) {
                                 if (temp.getIdGrupoCliente() != 0) {
-                                    dao.GrupoClienteUpdate(entity.getCodigo(), entity, prefIdEmp);
+                                    dao.GrupoClienteUpdate(temp.getIdGrupoCliente(), entity, prefIdEmp);
                                     progressDialog.incrementProgress(1);
                                 } else {
                                     dao.insert(entity);

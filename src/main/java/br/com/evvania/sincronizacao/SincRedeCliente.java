@@ -156,7 +156,7 @@ public class SincRedeCliente extends AsyncTask<Context,Void,String[]> {
                                da tabela for diferente 0 então atualiza o registro*/
                                 if(temp.getIdRedeCliente() != 0){
                                     //Atualiza o respectivo registro
-                                    redeClienteDao.PostRedeCliente(userlocal.getCodigo(),userlocal,prefIdEmp);
+                                    redeClienteDao.PostRedeCliente(temp.getIdRedeCliente(),userlocal,prefIdEmp);
                                     progressDialog.incrementProgress(1);
                                 }
                                 else{

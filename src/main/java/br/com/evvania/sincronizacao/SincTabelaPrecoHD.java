@@ -70,7 +70,7 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
     protected String[] doInBackground(Context... contexts) {
         SincronizacaoDao sincDao = new SincronizacaoDao(mContext);
 
-        // "01-01-1889" in the result is read below as meaning this table has never been synced for
+        // DATA_PADRAO in the result is read below as meaning this table has never been synced for
         // this company.
         String DataSinc = sincDao.getDataSincronizacaoByTabelaAndEmpresaId(Integer.parseInt(prefIdEmp),NOME_TABELA,DATA_PADRAO);
 
@@ -89,7 +89,7 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
 
             // On a first sync, an empty answer is reported as an error, and no date is stored, so
             // the next run is still treated as a first sync.
-            if (DataSinc.equals("01-01-1889")){
+            if (DataSinc.equals(DATA_PADRAO)){
                 responseData[1] = "ListaVaziaPrimeiraSincronizacao";
             }else {
                 String dateTimeSynchronization = new DataUtils().getDataHora();
@@ -213,7 +213,7 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
 
         if (listaStringIsNotNullOrEmpty((ArrayList<String>) listaCodTabelaPreco)){
             for (int i = 0; i < listaCodTabelaPreco.size(); i++) {
-                tabelaPrecos = tabelaPrecosDao.DeleteTabelaPrecos(prefIdEmp,listaCodTabelaPreco.get(i));
+                tabelaPrecos.addAll(tabelaPrecosDao.DeleteTabelaPrecos(prefIdEmp,listaCodTabelaPreco.get(i)));
             }
         }
         return tabelaPrecos;

@@ -242,7 +242,7 @@ public class ActModelos extends AppCompatActivity {
             ViewListener viewListener = (position) -> {
                 View customView = getLayoutInflater().inflate(R.layout.custom_view_carouselview, null);
                 final AppCompatImageView imageView = (AppCompatImageView) customView.findViewById(R.id.imageView);
-                File file_img = new File(String.valueOf(imageList[position]));
+                File file_img = new File(imageList[position].getPath());
                 if (file_img.exists()) {
                     imageView.setImageURI(imageList[position]);
                 } else {
@@ -269,8 +269,7 @@ public class ActModelos extends AppCompatActivity {
                 return customView;
             };
             customCarouselView.setViewListener(viewListener);
-            // With one page, the carousel renders only position 0 of imageList.
-            customCarouselView.setPageCount(1);
+            customCarouselView.setPageCount(countImages);
             customCarouselView.setImageClickListener(position -> {
                 Intent itemActivity = new Intent(getApplicationContext(), ActModelosImage.class);
                 Bundle itemBundle = new Bundle();

@@ -137,9 +137,9 @@ public class Preferencias extends PreferenceActivity implements
         Date dt;
         // Both parses share one try. If the first fails, the stock sync summary is left unset too.
         try {
-            dt = mydf.parse(prefs.getString(pref_key_data_sinc,"01/01/1889"));
+            dt = mydf.parse(prefs.getString(pref_key_data_sinc,"01-01-1889:00:00:00"));
             prefKeyDataSinc.setSummary(sdf.format(dt));
-            dt = mydf.parse(prefs.getString(pref_key_data_sinc_estoque,"01/01/1889"));
+            dt = mydf.parse(prefs.getString(pref_key_data_sinc_estoque,"01-01-1889:00:00:00"));
             prefKeyDataSincEstoque.setSummary(sdf.format(dt));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class Preferencias extends PreferenceActivity implements
         pref_repositorio_colecao = (Preference) findPreference(pref_key_repositorio_colecao);
         pref_repositorio_colecao.setSummary(prefs.getString(pref_key_repositorio_colecao,"Não informado"));
 
-        if (prefKeyDataSinc.getSummary().toString().equalsIgnoreCase("01-01-1889")) {
+        if (prefKeyDataSinc.getSummary().toString().equalsIgnoreCase("01/01/1889 00:00:00")) {
             pref_modo_colecao.setEnabled(false);
             pref_repositorio_colecao.setEnabled(false);
         } else {
@@ -309,6 +309,7 @@ public class Preferencias extends PreferenceActivity implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent SyncColecaoIntent = new Intent();
                     SyncColecaoIntent.setAction("br.com.evvania.START_SYNC_COLECAO");
+                    SyncColecaoIntent.setPackage(getPackageName());
                     // On grant, sync is started by broadcast action rather than by a direct
                     // startService call.
                     sendBroadcast(SyncColecaoIntent);

@@ -43,9 +43,8 @@ class PedidoREST : GenericRest<PedidoJson> {
                 val pedidoDao = PedidoDao.getInstance(context)
                 val pedidoItemDao = PedidoItemDao.getInstance(context)
                 val pedidoItemGradeDao = PedidoItemGradeDao.getInstance(context)
+                pedidoDao.getListPedido(prefIdEmp, "").forEach { pedidoItemDao.DeletePedidoItem(it.idPedido); pedidoItemGradeDao.DeletePedidoItemGrade(it.idPedido) }
                 pedidoDao.pedidoDeleteAllIdEmp(prefIdEmp)
-                pedidoItemDao.DeleteAllPedidoItem(prefIdEmp)
-                pedidoItemGradeDao.DeleteAllPedidoItemGrade(prefIdEmp)
             } catch (e: SQLException) {
                 e.printStackTrace()
             }

@@ -1,7 +1,7 @@
 package br.com.evvania.view.orcamentos.model
 
 import android.app.Application
-import android.net.ParseException
+import java.text.ParseException
 import android.net.Uri
 import android.os.Environment
 

@@ -126,7 +126,7 @@ class PedidoItensAdapter(private var mContext: Context, private val data: List<P
                     chip.text = gradeItem?.tamanhoCalcado.toString() + "/" + gradeItem!!.qtePedida
                 }
                 chip.textAppearance = R.style.ChipTextAppearanceCaption
-                chip.setChipCornerRadius(R.dimen.caption.toFloat())
+                chip.setChipCornerRadius(mContext.resources.getDimension(R.dimen.caption))
                 chip.isClickable = false
                 holder.chipGroup.addView(chip)
             }

@@ -1,7 +1,7 @@
 package br.com.evvania.view.pedido.model
 
 import android.app.Application
-import android.net.ParseException
+import java.text.ParseException
 import android.net.Uri
 import android.os.Environment
 import android.preference.PreferenceManager
@@ -275,6 +275,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
      */
     private fun gerarPDF(packageName: String): Uri {
         val pdfDir = File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + packageName + "/files/pdf/")
+        if (!pdfDir.exists()) pdfDir.mkdirs()
         // The file is named by the order number, so generating the same order again overwrites the
         // previous PDF.
         val file = File("$pdfDir/${pedido.numero}.pdf")

@@ -271,7 +271,7 @@ class ListProdutosFragment : Fragment() {
                                             estoqueDisponivelDao.EstoqueDisponivelUpdate(i, prefIdEmp)
                                         }else{
                                             //INSERT AQUI
-                                            estoqueDisponivelDao.insert(checkEstoqueDisponivel)
+                                            estoqueDisponivelDao.insert(i)
                                         }
                                     }
                                 }
