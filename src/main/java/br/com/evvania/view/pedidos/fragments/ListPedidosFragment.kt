@@ -111,9 +111,10 @@ class ListPedidosFragment : Fragment() {
 
         itemOffLine = menu.findItem(R.id.menu_action_go_offline)
         itemOnline = menu.findItem(R.id.menu_action_go_online)
-        // Both mode items stay hidden until loadData decides between online and offline.
-        itemOnline?.setVisible(false)
-        itemOffLine?.setVisible(false)
+        // Both mode items stay hidden until loadData decides between online and offline; a menu
+        // created after that decision (mAdapter is set with it) shows the mode decided.
+        itemOnline?.setVisible(mAdapter != null && MODO_PESQUISA == PESQUISA_ONLINE)
+        itemOffLine?.setVisible(mAdapter != null && MODO_PESQUISA == PESQUISA_OFFLINE)
 
         val searchItem = menu.findItem(R.id.action_search)
         val searchView = searchItem?.actionView as SearchView
