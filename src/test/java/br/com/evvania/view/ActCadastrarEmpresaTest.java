@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import br.com.evvania.TestDaos;
+import br.com.evvania.TestSync;
 import br.com.evvania.dao.ControleSistemaDao;
 import br.com.evvania.sidimobile.R;
 
@@ -29,17 +29,14 @@ public class ActCadastrarEmpresaTest {
         TestDaos.reset();
     }
 
-    private ActCadastrarEmpresa cadastrar(String nome, String cnpj) throws InterruptedException {
+    private ActCadastrarEmpresa cadastrar(String nome, String cnpj) throws Exception {
         ActivityController<ActCadastrarEmpresa> c = Robolectric.buildActivity(ActCadastrarEmpresa.class).setup();
         ActCadastrarEmpresa act = c.get();
         ((TextView) act.findViewById(R.id.txtNomeEmpresa)).setText(nome);
         ((TextView) act.findViewById(R.id.txtCgcEmpresa)).setText(cnpj);
         AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         act.findViewById(R.id.btnCadastrarEmpresa).performClick();
-        for (int i = 0; i < 200 && !act.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == antes; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        TestSync.aguardar(() -> act.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != antes);
         return act;
     }
 

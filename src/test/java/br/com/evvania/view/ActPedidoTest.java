@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import br.com.evvania.TestDaos;
+import br.com.evvania.TestSync;
 import br.com.evvania.dao.*;
 import br.com.evvania.models.database.*;
 import br.com.evvania.sidimobile.R;
@@ -139,10 +140,7 @@ public class ActPedidoTest {
 
     private static void salvar(ActPedido a) throws Exception {
         shadowOf(a).clickMenuItem(R.id.actMenuPedidoSalvar);
-        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        TestSync.aguardar(a::isFinishing);
     }
 
     /** A new quote with client, payment condition, price table and two items, saved. */
@@ -174,10 +172,7 @@ public class ActPedidoTest {
 
         ListOrcamentosActivity lista = Robolectric.buildActivity(ListOrcamentosActivity.class).setup().get();
         RecyclerView rv = lista.findViewById(R.id.rv_list);
-        for (int i = 0; i < 200 && (rv.getAdapter() == null || rv.getChildCount() == 0); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        TestSync.aguardar(() -> rv.getAdapter() != null && rv.getChildCount() > 0);
         assertEquals(1, rv.getChildCount());
         View linha = rv.getChildAt(0);
         assertEquals("CALCADOS SILVA", ((TextView) linha.findViewById(R.id.txtProduto)).getText().toString());
