@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
-import androidx.core.content.FileProvider;
 
 import br.com.evvania.models.database.Pedido;
 import br.com.evvania.view.orcamentos.model.ListOrcamentosViewModel;
@@ -13,15 +12,12 @@ import br.com.evvania.view.pedido.model.PedidoViewModel;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 public class RelatorioPdfTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** FileProvider keeps, in a static, the roots of the storage of the first test that shared a file: forget them. */
-    @After
-    public void esquecerRaizesDoFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** The whole PDF was written. */
     private static boolean pdfCompleto(String nome) throws IOException {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -40,10 +39,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -248,10 +245,6 @@ public class ListOrcamentosTest {
         pdf.addDataType("application/pdf");
         pdf.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(leitor, pdf);
-        // FileProvider keeps the roots of the first test's storage: this test's are read again
-        Field raizes = FileProvider.class.getDeclaredField("sCache");
-        raizes.setAccessible(true);
-        ((Map<?, ?>) raizes.get(null)).clear();
         ActivityMain main = abrir();
 
         opcao(main, 0, R.id.act_list_orcamentos_enviar_pdf);
