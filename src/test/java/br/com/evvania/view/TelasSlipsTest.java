@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import br.com.evvania.TestDaos;
 import br.com.evvania.dao.ControleSistemaDao;
 import br.com.evvania.dao.FichaTecnicaHDDao;
 import br.com.evvania.dao.ModelosDao;
@@ -24,7 +25,6 @@ import br.com.evvania.sidimobile.R;
 import br.com.evvania.view.pedido.adapters.PedidoItensAdapter;
 
 import com.google.android.material.chip.Chip;
-import com.squareup.picasso.Picasso;
 import com.synnapps.carouselview.CarouselView;
 
 import java.io.File;
@@ -47,6 +47,7 @@ public class TelasSlipsTest {
 
     @Before
     public void empresa() throws Exception {
+        TestDaos.reset();
         tela = Robolectric.buildActivity(Activity.class).setup().get();
         empresa = new ControleSistema();
         ControleSistemaDao.getInstance(tela).insert(empresa);
@@ -70,10 +71,6 @@ public class TelasSlipsTest {
         File pasta = new File(Environment.getExternalStorageDirectory(), "Android/data/" + tela.getPackageName() + "/Files/colecao/1001-1");
         pasta.mkdirs();
         for (int i = 1; salvas && i < 5; i++) Files.copy(Paths.get("stubs/server/placeholder.jpg"), new File(pasta, i + ".jpg").toPath());
-        try { // Picasso.get() takes its context from PicassoProvider, which Robolectric does not start
-            Picasso.setSingletonInstance(new Picasso.Builder(tela).build());
-        } catch (IllegalStateException jaExiste) {
-        }
         ActModelos produto = Robolectric.buildActivity(ActModelos.class,
                 new Intent().putExtra("Modelo", modelo.getIdModelos())).setup().get();
         return (ViewPager) ((CarouselView) produto.findViewById(R.id.carouselView)).getChildAt(0);

@@ -21,7 +21,6 @@ import br.com.evvania.view.pedido.PedidoActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,7 +77,6 @@ public class PedidosClientesTest {
         Intent aberto = shadowOf(main).getNextStartedActivity();
         assertEquals(1, aberto.getIntExtra("NUMERO_PEDIDO", 0));
 
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
         PedidoActivity pedido = Robolectric.buildActivity(PedidoActivity.class, aberto).setup().get();
         RecyclerView itens = pedido.findViewById(R.id.rvPedidoItens);
         TestSync.aguardar(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2);

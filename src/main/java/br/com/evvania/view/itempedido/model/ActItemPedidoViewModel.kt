@@ -264,10 +264,10 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
                         val listFilter = listPadrao.filter { it.tamanho == lcoordenacao.tamanho }
                         val mgradePadrao =
                             if (listFilter.isNotEmpty()) listFilter[0] else GradePadraoDT()
-                        // A template row is reused only when it carries a positive
-                        // idGradePadraoDt. Otherwise a blank row is added with the line's size and
+                        // A template or label row of the size is reused (label rows carry no
+                        // idGradePadraoDt). Otherwise a blank row is added with the line's size and
                         // gradeEspecial, and qtde keeps its default.
-                        if (mgradePadrao.idGradePadraoDt > 0) {
+                        if (listFilter.isNotEmpty()) {
                             mlinhaCoordenacao.add(mgradePadrao)
                         } else {
                             mlinhaCoordenacao.add(
