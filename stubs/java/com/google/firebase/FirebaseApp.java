@@ -1,4 +1,5 @@
-// A stand-in for FirebaseApp (com.google.firebase:firebase-common), which is not served here: it only keeps the
+// A stand-in for FirebaseApp (com.google.firebase:firebase-common): the served versions go with the newer Firebase
+// API and need the google-services settings, which the old Remote Config stand-in can't use. It only keeps the
 // application Context handed to initializeApp, for FirebaseRemoteConfig to read its defaults XML resource.
 package com.google.firebase;
 
