@@ -13,6 +13,7 @@ class ActItemPedidoActivity: AppCompatActivity() {
     companion object {
         const val STATUS = "STATUS"
         const val CODIGO_MODELO = "CODIGO_MODELO"
+        const val CODIGO_VERSAO = "CODIGO_VERSAO"
         const val ID_MODELOS = "ID_MODELOS"
         const val ID_PEDIDO_ITEM = "ID_PEDIDO_ITEM"
         const val CODIGO_ETIQUETA = "CODIGO_ETIQUETA"
@@ -41,11 +42,12 @@ class ActItemPedidoActivity: AppCompatActivity() {
         // On recreation the fragment manager restores the fragment and its arguments, so replacing
         // it again would discard that state.
         if (savedInstanceState == null) {
-            // Only these six keys are forwarded; absent ints arrive as 0, and an absent string or
+            // Only these seven keys are forwarded; absent ints arrive as 0, and an absent string or
             // serializable arrives as null.
             val bundle = Bundle().apply {
                 putString(STATUS, mBundle.getString(STATUS))
                 putInt(CODIGO_MODELO, mBundle.getInt(CODIGO_MODELO))
+                putInt(CODIGO_VERSAO, mBundle.getInt(CODIGO_VERSAO))
                 putInt(ID_MODELOS, mBundle.getInt(ID_MODELOS))
                 putInt(ID_PEDIDO_ITEM, mBundle.getInt(ID_PEDIDO_ITEM))
                 putInt(CODIGO_ETIQUETA, mBundle.getInt(CODIGO_ETIQUETA))

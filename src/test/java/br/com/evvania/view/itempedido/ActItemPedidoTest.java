@@ -49,9 +49,9 @@ public class ActItemPedidoTest {
     public void sincronizar() throws Exception {
         TestDaos.reset();
         server = TestServer.start();
-        // a label not yet used on any order
+        // a label not yet used on any order, of the model's second colour
         ServidorWeb.inserir("ETIQUETA_COLETIVA", JsonParser.parseString("{codigo:5002, pedido:0, sequencia:0, fkModelo:1002,"
-                + " fkVersao:1, dataBaixa:'', etiquetaColetivaDt:[{codigo:7, fkEtiquetaColetiva:5002, fkModelo:1002, fkVersao:1,"
+                + " fkVersao:2, dataBaixa:'', etiquetaColetivaDt:[{codigo:7, fkEtiquetaColetiva:5002, fkModelo:1002, fkVersao:2,"
                 + " tamanho:'35', gradeEspecial:'', quantidade:12.0}]}").getAsJsonObject());
         tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         idEmp = TestSync.sincronizar(tela, server);
@@ -95,7 +95,7 @@ public class ActItemPedidoTest {
     }
 
     @Test
-    public void produtoComCorCaixasETamanhosGravaItemERecusaQuantidadeZero() throws Exception {
+    public void produtoComCorCaixasETamanhosGravaItemERecusaQuantidadeZeroOuAcimaDoEstoque() throws Exception {
         Modelos modelo = ModelosDao.getInstance(tela).getModelosByCodigo(1001, idEmp);
         ActItemPedidoActivity a = abrir(new Intent(tela, ActItemPedidoActivity.class)
                 .putExtra("STATUS", "new").putExtra("ID_MODELOS", modelo.getIdModelos()));
@@ -115,8 +115,14 @@ public class ActItemPedidoTest {
         caixas.getInputEditText().setText("2");
         caixas.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("2 Caixas", texto(a, R.id.txtCaixas));
-        tamanho(a, 1).setText("2");
+        // 2 boxes of 61 ask 122 pairs of size 34 against 120 in stock; the last size, 36, is within it
+        tamanho(a, 1).setText("61");
         tamanho(a, 3).setText("1");
+        shadowOf(a).clickMenuItem(R.id.actMenuPedidoItemSalvar);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(TestSync.textoDoDialogo().startsWith("Sem estoque"));
+        assertEquals(0, itens().size());
+        tamanho(a, 1).setText("2");
         shadowOf(a).clickMenuItem(R.id.actMenuPedidoItemSalvar);
         shadowOf(getMainLooper()).idle();
         assertTrue(a.isFinishing());
@@ -138,16 +144,18 @@ public class ActItemPedidoTest {
     public void etiquetaLidaAdicionaItem() throws Exception {
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class,
                 new Intent(tela, ScannerActivity.class).putExtra("origem", "ActPedido")).setup().get();
-        scanner.handleResult(new Result("{\"codigo\":5002,\"type\":\"etiquetaColetiva\",\"fkModelo\":1002,\"fkVersao\":1,\"dataBaixa\":\"\"}",
+        scanner.handleResult(new Result("{\"codigo\":5002,\"type\":\"etiquetaColetiva\",\"fkModelo\":1002,\"fkVersao\":2,\"dataBaixa\":\"\"}",
                 null, null, BarcodeFormat.QR_CODE));
         ActItemPedidoActivity a = abrir(shadowOf(scanner).getNextStartedActivity());
         assertEquals("1002", texto(a, R.id.txtCodigoProduto));
+        assertEquals("Cor: Branco", texto(a, R.id.txtCorSelecionada));
         assertEquals("12", tamanho(a, 2).getText().toString());
         shadowOf(a).clickMenuItem(R.id.actMenuPedidoItemSalvar);
         shadowOf(getMainLooper()).idle();
         assertTrue(a.isFinishing());
         PedidoItemTemp item = itens().get(0);
         assertEquals(1002, item.getModelo().getModelo());
+        assertEquals("BRANCO", item.getVersao().getNome());
         assertEquals(5002, item.getCodigoEtiquetaColetiva());
         assertEquals(12, item.getTotalPares());
         assertEquals(35, PedidoItemGradeTempDao.getInstance(tela).getListPedidoItemGrade(idEmp).get(0).getTamanhoCalcado());

@@ -38,11 +38,11 @@ suspend fun ActItemPedidoFragment.loadDataSuspend() {
         mFichasTecnicasHD =
             viewModel.getCoresDisponiveis(mModelo.idModelos)
 
-        if (mFichasTecnicasHD.isNotEmpty()) {
-            // The first available color starts selected, matching the versao assigned to the item
-            // below.
-            mFichasTecnicasHD[0].selected = true
-        }
+        // The color of the scanned label's version starts selected, or the first available one when
+        // no version was passed or none matches, matching the versao assigned to the item below.
+        val corInicial = mFichasTecnicasHD.find { it.versao == mBundle.getInt("CODIGO_VERSAO") }
+            ?: mFichasTecnicasHD.firstOrNull()
+        corInicial?.selected = true
 
         val codigoEtiqueta: Int = mBundle.getInt("CODIGO_ETIQUETA")
 
@@ -115,9 +115,9 @@ suspend fun ActItemPedidoFragment.loadDataSuspend() {
         mPedidoItemTemp.situacao = mSituacaoProducao
         mPedidoItemTemp.idEmpresa = mPedidoTemp.idEmpresa
 
-        // Index 0 always exists here, because an empty color list already returned above with a
+        // A color always exists here, because an empty color list already returned above with a
         // dialog.
-        mPedidoItemTemp.versao = mFichasTecnicasHD[0]
+        mPedidoItemTemp.versao = corInicial
 
         mPedidoItemTemp.grade = mModelo.unidadesVolume
 

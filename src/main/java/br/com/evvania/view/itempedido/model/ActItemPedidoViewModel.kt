@@ -462,7 +462,7 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * An empty grade returns false.
+     * An empty grade returns false, and the first row that fails fails the whole grade.
      */
     private fun validarEstoqueDisponivel(
         pedidoItemGradeTemp: ArrayList<PedidoItemGradeTemp>,
@@ -470,7 +470,6 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
     ): Boolean {
         return try {
             var success = false
-            // Cada item sobrescreve o resultado; vale o do último item avaliado
             for (gradeTemp in pedidoItemGradeTemp) {
                 val mEstoqueDisponivel = EstoqueDisponivelDao.getInstance(getApplication())
                     .getEstoqueDisponivel(
@@ -502,6 +501,7 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
                 } else {
                     success = false
                 }
+                if (!success) break
             }
             success
         } catch (e: Exception) {
@@ -511,7 +511,8 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * An empty grade returns false, and a null record or one with id 0 or less fails the row.
+     * An empty grade returns false, and a null record or one with id 0 or less fails the row, and
+     * with it the whole grade.
      */
     private fun validarEstoqueAcabado(
         pedidoItemGradeTemp: ArrayList<PedidoItemGradeTemp>,
@@ -520,7 +521,6 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
     ): Boolean {
         return try {
             var success = false
-            // Cada item sobrescreve o resultado; vale o do último item avaliado
             for (gradeTemp in pedidoItemGradeTemp) {
                 val estoqueAcabadoDao = EstoqueAcabadoDao(getApplication()).getInstance(getApplication())
                 var mEstoqueAcabado: EstoqueAcabado? = EstoqueAcabado()
@@ -552,6 +552,7 @@ class ActItemPedidoViewModel(application: Application) : AndroidViewModel(applic
                 } else {
                     success = false
                 }
+                if (!success) break
             }
             success
         } catch (e: Exception) {
