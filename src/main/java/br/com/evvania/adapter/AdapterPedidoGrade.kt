@@ -44,7 +44,7 @@ class AdapterPedidoGrade(
      */
     val arrayQuantidadeGrade: IntArray
     private var mEstoqueDisponivel: EstoqueDisponivel
-    private lateinit var mControleSistema: ControleSistema
+    private var mControleSistema = ControleSistema()
     private var continuar = false
     private lateinit var daoEstoque: EstoqueDisponivelDao
 
@@ -90,6 +90,9 @@ class AdapterPedidoGrade(
         // hint.
         holder.inputLayout.helperText = " "
 
+        holder.textWatcher?.let { holder.editText.removeTextChangedListener(it) }
+        holder.editText.setText("")
+
         var quantOriginal = 0
         for (i in 0 until mListPedidoItemGrade.size) {
 
@@ -104,7 +107,7 @@ class AdapterPedidoGrade(
         // Captured so a rejected entry falls back to the quantity the order already had.
         val finalQuantOriginal = quantOriginal
 
-        holder.editText.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             @SuppressLint("SetTextI18n")
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -172,9 +175,12 @@ class AdapterPedidoGrade(
                                     holder.inputLayout.helperText =
                                         "Max: " + (mEstoqueDisponivel.quantidade - mEstoqueDisponivel.quantidadeTemp + mEstoqueDisponivel.quantidadeAdicional)
                                 }
+                                holder.inputLayout.error = null
+                                holder.inputLayout.isErrorEnabled = false
                             }
                         }
                     } catch (e: Exception) {
+                        continuar = false
                         e.printStackTrace()
                     }
 
@@ -191,7 +197,9 @@ class AdapterPedidoGrade(
             }
 
             override fun afterTextChanged(s: Editable) {}
-        })
+        }
+        holder.textWatcher = watcher
+        holder.editText.addTextChangedListener(watcher)
     }
 
     override fun getItemCount(): Int {
@@ -201,6 +209,7 @@ class AdapterPedidoGrade(
     inner class ViewHolderGrade(mView: View) : RecyclerView.ViewHolder(mView) {
         var editText: TextInputEditText = mView.findViewById(R.id.itemRowPedidoItemGradeEdtText)
         var inputLayout: TextInputLayout = mView.findViewById(R.id.itemRowPedidoItemGradeTxtInputLayout)
+        var textWatcher: TextWatcher? = null
 
         init {
 
