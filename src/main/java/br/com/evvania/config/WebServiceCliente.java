@@ -1,7 +1,6 @@
 package br.com.evvania.config;
 
 import android.content.Context;
-import android.text.Html;
 import android.util.Log;
 
 import br.com.evvania.models.response.ResponseSidiApi;
@@ -9,7 +8,6 @@ import br.com.evvania.models.response.ResponseSidiApi;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 
@@ -69,9 +67,8 @@ public class WebServiceCliente {
                 InputStream instr = entity.getContent();
                 String result = toString(instr);
                 result = result.trim();
-                // The body is treated as HTML, so entities are unescaped and tags dropped before
-                // it is stored.
-                String json = Html.fromHtml(result).toString();
+                // The body is stored as received, without HTML processing.
+                String json = result;
               
                 //workaround
                 json = json.replace("ï»¿", "");
@@ -150,7 +147,7 @@ public class WebServiceCliente {
                 
               //workaround
                 result = result.replace("ï»¿", "");
-                // Unlike get, the body is neither trimmed nor passed through Html.fromHtml.
+                // Unlike get, the body is not trimmed.
                 result = result.replace("ï»¿ï»¿", "");
                 
                 ret.getResponse()[1] = result;
@@ -172,11 +169,11 @@ public class WebServiceCliente {
      * Convert stream to string
      * @param is
      * @return
-     * @throws UnsupportedEncodingException
+     * @throws IOException
      */
-    private String toString(InputStream is) throws UnsupportedEncodingException {
+    private String toString(InputStream is) throws IOException {
         // Reads in 1024-byte chunks until read returns no more bytes. An IOException stops the
-        // loop and returns what was read so far.
+        // loop and is passed to the caller.
         byte[] bytes = new byte[1024];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int lidos;
@@ -187,6 +184,7 @@ public class WebServiceCliente {
         } catch (IOException e) {          
             Log.i("Info","toString");            
             e.printStackTrace();
+            throw e;
         }
         // ISO-8859-1 turns each byte into exactly one char with the same value, 0 to 255.
         return new String(baos.toByteArray(), "iso-8859-1");
