@@ -62,7 +62,7 @@ public class DataBaseHelper<E> extends OrmLiteSqliteOpenHelper {
 	 * it is higher. Raise it together with each new "oldVersion < N" step in onUpgrade, or devices
 	 * that are already installed never run that step.
 	 */
-	private static final int DATABASE_VERSION = 18;
+	private static final int DATABASE_VERSION = 19;
 
 	/**
 	 * The null cursor factory makes SQLite use its default cursors.
