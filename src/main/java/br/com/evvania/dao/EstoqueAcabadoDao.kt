@@ -7,16 +7,19 @@ import br.com.evvania.models.database.EstoqueAcabado
 import java.sql.SQLException
 
 class EstoqueAcabadoDao constructor(context: Context) : GenericDao<EstoqueAcabado>(context, EstoqueAcabado::class.java) {
-    private var instance: EstoqueAcabadoDao? = null
+    companion object {
+        private var instance: EstoqueAcabadoDao? = null
+    }
 
     @Synchronized
     @Throws(SQLException::class)
     fun getInstance(context: Context): EstoqueAcabadoDao {
-        if (instance == null) {
-            instance = EstoqueAcabadoDao(context)
-
+        synchronized(EstoqueAcabadoDao::class.java) {
+            if (instance == null) {
+                instance = EstoqueAcabadoDao(context)
+            }
+            return instance as EstoqueAcabadoDao
         }
-        return instance as EstoqueAcabadoDao
     }
     /**
      * Matches on all six keys, including idEMP, so one company's stock never mixes with another's;
