@@ -8,16 +8,20 @@ import java.sql.SQLException
 
 class EtiquetaColetivaDao constructor(context: Context) : GenericDao<EtiquetaColetiva>(context, EtiquetaColetiva::class.java) {
 
-    private var instance: EtiquetaColetivaDao? = null
+    companion object {
+        private var instance: EtiquetaColetivaDao? = null
+    }
 
     @Synchronized
     @Throws(SQLException::class)
     fun getInstance(context: Context): EtiquetaColetivaDao {
 
-        if (instance == null) {
-            instance = EtiquetaColetivaDao(context)
+        synchronized(EtiquetaColetivaDao::class.java) {
+            if (instance == null) {
+                instance = EtiquetaColetivaDao(context)
+            }
+            return instance!!
         }
-        return instance!!
     }
 
     /**
