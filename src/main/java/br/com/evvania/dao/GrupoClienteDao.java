@@ -50,9 +50,9 @@ public class GrupoClienteDao extends GenericDao<GrupoCliente> {
 	public void GrupoClienteDropAndCreateTable(Context mContext) {
 		try {
 
-			// With ignoreErrors false, a failing drop throws and the create below never runs; the
-			// exception is only printed.
-			TableUtils.dropTable(getConnectionSource(), GrupoCliente.class, false);
+			// With ignoreErrors true, a failing drop (such as a missing table) is ignored and the
+			// create below still runs; other exceptions are only printed.
+			TableUtils.dropTable(getConnectionSource(), GrupoCliente.class, true);
 			TableUtils.createTable(getConnectionSource(), GrupoCliente.class);
 
 		} catch (Exception e) {
