@@ -39,9 +39,9 @@ public class LancamentoFinanceiroDao extends GenericDao<LancamentoFinanceiro> {
 	public void DropAndCreateTable() {
 		try {
 
-			// ignoreErrors is false here too: if the drop throws, the table is not recreated.
+			// ignoreErrors is true here: a missing table does not stop it being created.
 			TableUtils.dropTable(getConnectionSource(),
-					LancamentoFinanceiro.class, false);
+					LancamentoFinanceiro.class, true);
 			TableUtils.createTable(getConnectionSource(),
 					LancamentoFinanceiro.class);
 
