@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -160,14 +161,10 @@ public class PedidoDao extends GenericDao<Pedido> {
                         .eq("idEMP", idEmp);
                 qb.orderBy("NUMERO", false);
             } else {
-                qb.where()
-                        .ne("NUMERO", "0")
-                        .and()
-                        .like("NUMERO_CLIENTE", filtro)
-                        .or()
-                        .like("NUMERO", filtro)
-                        .and()
-                        .eq("idEMP", idEmp);
+                Where<Pedido, Integer> w = qb.where();
+                w.and(w.ne("NUMERO", "0"),
+                        w.or(w.like("NUMERO_CLIENTE", filtro), w.like("NUMERO", filtro)),
+                        w.eq("idEMP", idEmp));
 
                 qb.orderBy("NUMERO", false);
             }
