@@ -68,7 +68,7 @@ public class PedidoItemGeneric<E, T> extends DataBaseHelper<E> {
 
             return listPedidoItem.get(0).getIdPedidoItem();
         } catch (SQLException ex) {
-            ex.printStackTrace();
+            throw ex;
         } catch (Exception e) {
             e.printStackTrace();
         }
