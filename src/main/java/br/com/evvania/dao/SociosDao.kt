@@ -8,15 +8,19 @@ import java.util.ArrayList
 
 class SociosDao constructor(context: Context) : GenericDao<Socios>(context, Socios::class.java) {
 
-    private var instance: SociosDao? = null
+    companion object {
+        private var instance: SociosDao? = null
+    }
 
     @Synchronized
     fun getInstance(context: Context): SociosDao {
 
-        if (instance == null) {
-            instance = SociosDao(context)
+        synchronized(SociosDao::class.java) {
+            if (instance == null) {
+                instance = SociosDao(context)
+            }
+            return instance!!
         }
-        return instance!!
     }
 
     /**
