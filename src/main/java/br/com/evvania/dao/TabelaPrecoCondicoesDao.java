@@ -72,6 +72,7 @@ public class TabelaPrecoCondicoesDao extends GenericDao<TabelaPrecoCondicoes> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
