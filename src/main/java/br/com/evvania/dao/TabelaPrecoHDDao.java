@@ -78,6 +78,7 @@ public class TabelaPrecoHDDao extends GenericDao<TabelaPrecoHD> {
             updateBuilder.update();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
