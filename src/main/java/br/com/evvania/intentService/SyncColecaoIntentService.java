@@ -24,6 +24,7 @@ import br.com.evvania.sidimobile.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -179,6 +180,15 @@ public class SyncColecaoIntentService extends IntentService {
             }
         }catch(SQLException e) {
             e.printStackTrace();
+            if (mBuilder == null || mNotificationManager == null) {
+                mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Sidi Mobile", importance));
+                }
+                mBuilder = new NotificationCompat.Builder(SyncColecaoIntentService.this, CHANNEL_ID)
+                        .setSmallIcon(R.drawable.ic_sync_white_24dp)
+                        .setContentTitle("Sincronizando fotos de produtos");
+            }
             mBuilder.setContentText("Tente novamente!") .setProgress(0, 0, false);
             //Imediatar a remoção do Serviço com added false
             mBuilder.setOngoing(false);
@@ -217,12 +227,29 @@ public class SyncColecaoIntentService extends IntentService {
 
     // Metedo para baixar
     private void downloadImage(String fileUrl, String directory){
+        if (directory == null) {
+            return;
+        }
         try {
             File file = new File(directory);
             URL url = new URL(fileUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+            InputStream inputStream = url.openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
+            if (bitmap == null) {
+                Log.i("Info", "Image not decoded: " + fileUrl);
+                return;
+            }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , fileOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
             Log.i("Info", "Image Dowloaded: " + file.getPath());
         }catch(IOException e) {
             Log.i("IOException", e.getLocalizedMessage());
