@@ -121,6 +121,7 @@ public class SyncEstoqueDisponivelIntentService extends IntentService {
 
             } catch(SQLException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
