@@ -19,7 +19,7 @@ data class Sincronizacao(
    */
   constructor(parcel: Parcel) : this(
       parcel.readInt(),
-      parcel.readParcelable<Parcelable>(ControleSistema::class.java.classLoader) as ControleSistema,
+      parcel.readParcelable<Parcelable>(ControleSistema::class.java.classLoader) as? ControleSistema,
       parcel.readString() ?: "",
       parcel.readString() ?: ""
   )
