@@ -120,7 +120,7 @@ public class SincCidade extends AsyncTask<Context, Void, String[]> {
             } else if (responseData[0].equals("404") && (responseData[1].equalsIgnoreCase("IllegalArgumentException"))){
                 responseData[1] = "IllegalArgumentException";
                 return responseData;
-            } else if (responseData[0].equals("200") && !(responseData[1].equals("[]"))) {
+            } else if (responseData[0].equals("200") && (!responseData[1].equals("[]") || responseExclusoes[1].equalsIgnoreCase("1"))) {
                 try {
                     // The maximum is the number of rows received; each row written adds one.
                     progressDialog.setMaxProgress(ListJson.size());
@@ -202,7 +202,7 @@ public class SincCidade extends AsyncTask<Context, Void, String[]> {
                     mException.printStackTrace();
                     Log.i("Exception","Exception:\n "+mException.getMessage());
                     // Any other exception's message is shown as-is by the final branch below.
-                    responseData[1] = mException.getMessage();
+                    responseData[1] = mException.getMessage() != null ? mException.getMessage() : mException.toString();
                     return responseData;
                 }
             }
