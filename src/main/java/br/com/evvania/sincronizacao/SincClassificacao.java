@@ -119,7 +119,7 @@ public class SincClassificacao extends AsyncTask<Context, Void, String[]> {
             } else if (responseData[0].equals("404") && (responseData[1].equalsIgnoreCase("IllegalArgumentException"))){
                 responseData[1] = "IllegalArgumentException";
                 return responseData;
-            } else if (responseData[0].equals("200") && !responseData[1].equals("[]")) {
+            } else if (responseData[0].equals("200")) {
                 try {
                     // The maximum is the number of rows received; each row written adds one.
                     progressDialog.setMaxProgress(ListJson.size());
