@@ -120,6 +120,10 @@ class SincEstoqueAcabado(
                             }
                             // The page number advances only after a non-empty page.
                             page++
+                        } else {
+                            // An empty page means there is nothing more to fetch.
+                            retorno[1] = "RESULT_OK"
+                            break
                         }
                         // lastPage is checked after the items are saved, so the final page is
                         // stored too.
