@@ -194,9 +194,9 @@ public class SincEstoqueDisponivel extends AsyncTask<Context, Void, String[]>{
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("Exception", "Exception:\n " + e.getMessage());
-                // The raw exception message becomes the result, so onPostExecute shows it in its
-                // final branch.
-                responseData[1] = e.getMessage();
+                // The raw exception message (or the exception itself when it has none) becomes the
+                // result, so onPostExecute shows it in its final branch.
+                responseData[1] = e.getMessage() != null ? e.getMessage() : e.toString();
                 return responseData;
             }
         }
