@@ -89,9 +89,8 @@ public class SincFichaTecnicaHD extends AsyncTask<Context, Void, String[]> {
         String[] ResponseExclusoes = FichaTecnicaHDRest.getResponseExclusoes().getResponse();
 
 
-        // When the exclusions value is "1", an empty list does not take this branch. It also
-        // matches none of the branches below, so the date is not stamped and the raw body reaches
-        // onPostExecute.
+        // When the exclusions value is "1", an empty list goes on to the write branch below, which
+        // stores nothing and stamps the date.
         if(responseData[0].equals("200") && responseData[1].equals("[]") && !ResponseExclusoes[1].equalsIgnoreCase("1")){
 
             dataSincronizacao = new DataUtils().getDataHora();
@@ -117,7 +116,7 @@ public class SincFichaTecnicaHD extends AsyncTask<Context, Void, String[]> {
             responseData[1] = "IllegalArgumentException";
             return responseData;
 
-        } else if(responseData[0].equals("200") && !responseData[1].equals("[]")){
+        } else if(responseData[0].equals("200") && (!responseData[1].equals("[]") || ResponseExclusoes[1].equalsIgnoreCase("1"))){
 
             try {
                 progressDialog.setMaxProgress(ListJson.size());
