@@ -60,6 +60,7 @@ class SincFornecedor internal constructor(private val context: Context,
         // Only records changed after this date are requested. The date moves forward only after a
         // run that reaches RESULT_OK.
         val dataSincronizacao = SincronizacaoDao(context).getDataSincronizacaoByTabelaAndEmpresaId(Integer.parseInt(prefIdEmp), NOME_TABELA, DATA_PADRAO)
+        val dataInicioSinc = DataUtils().getDataHora()
         val apiInterface = ApiClient(context).client.create(ApiInterface::class.java)
 
         // Index 0 holds the HTTP status code and index 1 holds the outcome: RESULT_OK or an error
@@ -202,9 +203,9 @@ class SincFornecedor internal constructor(private val context: Context,
         } while (!jaNoTime)
 
         if (result[1] == "RESULT_OK") {
-            // The timestamp is taken after all pages are stored. It becomes the lower bound for
-            // the next incremental request.
-            updateDataSinc(DataUtils().getDataHora())
+            // The timestamp is taken before the first page is requested. It becomes the lower
+            // bound for the next incremental request.
+            updateDataSinc(dataInicioSinc)
         }
 
         return result
