@@ -89,7 +89,7 @@ public class SincGradePadrao extends AsyncTask<Context, Void, String[]> {
         } else if (responseData[0].equals("404") && responseData[1].equalsIgnoreCase("IllegalArgumentException")) {
             this.responseData[1] = "IllegalArgumentException";
             return this.responseData;
-        } else if (responseData[0].equals("200") && !responseData[1].equals("[]")) {
+        } else if (responseData[0].equals("200") && (!responseData[1].equals("[]") || ListExclusoes[1].equalsIgnoreCase("1"))) {
             try {
 
                 progressDialog.setMaxProgress(ListJson.size());
