@@ -107,7 +107,7 @@ public class SincGrupoCliente extends AsyncTask<Context, Void, String[]> {
             responseData[1] = "IllegalArgumentException";
             return responseData;
         }
-        else if( responseData[0].equals("200")  && ! responseData[1].equals("[]")  ) {
+        else if( responseData[0].equals("200") ) {
             try {
                 progressDialog.setMaxProgress(ListJson.size());
                 GrupoClienteDao            dao           = GrupoClienteDao.getInstance(mContext);
