@@ -186,14 +186,13 @@ class SincLinhas(private val context: Context,
                                 progressDialog?.incrementProgress(1)
                             }
                             // The page number advances only after a non-empty page, so the loop
-                            // ends only through lastPage, a null body, an HTTP error or an
-                            // exception.
+                            // ends only through lastPage, an empty page, a null body, an HTTP
+                            // error or an exception.
                             page++
                         }
 
-                        // lastPage is checked even when the page came back empty, so an empty
-                        // final page still ends the loop with RESULT_OK.
-                        if (data.pageable.lastPage) {
+                        // An empty page, or the one marked last, ends the loop with RESULT_OK.
+                        if (data.pageable.lastPage || data.data.isEmpty()) {
                             ultimo_registro = true
                             resultado[1] = "RESULT_OK"
                         }
