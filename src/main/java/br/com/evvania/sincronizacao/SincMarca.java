@@ -71,7 +71,7 @@ public class SincMarca extends AsyncTask<Context, Void, String[]>
         String[] responseExclusoes = marcaRest.getResponseExclusoes().getResponse();
 
         // An empty list ends the step early only when no exclusions are flagged. With exclusions
-        // flagged, an empty list falls past every branch below.
+        // flagged, an empty list goes on to the branch below so the exclusions are applied.
         if (responseData[0].equals("200") && responseData[1].equals("[]") && !responseExclusoes[1].equalsIgnoreCase("1"))
         {
             updateDataSinc(new DataUtils().getDataHora());
@@ -93,7 +93,7 @@ public class SincMarca extends AsyncTask<Context, Void, String[]>
             responseData[1] = "IllegalArgumentException";  // SE NÃO CONSEGUIU CONECTAR AO HOST
             return responseData;
         }
-        if (responseData[0].equals("200") && !responseData[1].equals("[]"))
+        if (responseData[0].equals("200"))
         {
             try
             {
