@@ -101,8 +101,7 @@ public class SincModelos extends AsyncTask<Context, Void, String[]> {
         String[] responseExclusoes = request.getResponseExclusoes().getResponse();
 
         // An empty "[]" list still records the sync date unless the exclusion flag is "1". With
-        // the flag set, an empty list matches no branch, and the raw "[]" reaches onPostExecute
-        // and is shown as the message.
+        // the flag set, an empty list goes to the write branch below, so the exclusion still runs.
         if (responseData[0].equals("200") && responseData[1].equals("[]") && !responseExclusoes[1].equalsIgnoreCase("1")){
             updateDataSinc(new DataUtils().getDataHora());
             responseData[1] = "ListaVazia";
@@ -112,7 +111,7 @@ public class SincModelos extends AsyncTask<Context, Void, String[]> {
             responseData[1] = "TimeOut";
         }else if (responseData[0].equals("404") && responseData[1].equalsIgnoreCase("IllegalArgumentException")) {
             responseData[1] = "IllegalArgumentException";
-        }else if (responseData[0].equals("200") && !responseData[1].equals("[]")) {
+        }else if (responseData[0].equals("200") && (!responseData[1].equals("[]") || responseExclusoes[1].equalsIgnoreCase("1"))) {
             try {
                 progressDialog.setMaxProgress(listJson.size());
                 ModelosDao modelosDao = ModelosDao.getInstance(mContext);
