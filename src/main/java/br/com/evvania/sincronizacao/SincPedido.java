@@ -152,9 +152,8 @@ public class SincPedido extends AsyncTask<Context, Void, String[]> {
                         pedido.setNumeroCliente(pedidoJson.getNumeroCliente());
                         pedido.setCgcCliente(daoFornecedor.getFornecedorByCgc(pedidoJson.getCgcCliente(), prefIdEmp));
                         pedido.setFormaPagamento(daoCondicaoPagamento.getCondicaoPagamento(pedidoJson.getFormaPagamento(), prefIdEmp));
-                        // Single quotes become spaces. A null Obs throws NullPointerException,
-                        // which is caught below as RESULT_ERROR.
-                        pedido.setObs(pedidoJson.getObs().replace("'", " "));
+                        // Single quotes become spaces. A null Obs is stored as empty text.
+                        pedido.setObs(pedidoJson.getObs() == null ? "" : pedidoJson.getObs().replace("'", " "));
                         pedido.setDataPedido(pedidoJson.getDataPedido());
                         pedido.setDescontoPedido(pedidoJson.getDescontoPedido());
                         pedido.setSubtotalPedido(pedidoJson.getSubtotalPedido());
@@ -189,7 +188,7 @@ public class SincPedido extends AsyncTask<Context, Void, String[]> {
                         pedido.setNumeroCliente(pedidoJson.getNumeroCliente());
                         pedido.setCgcCliente(daoFornecedor.getFornecedorByCgc(pedidoJson.getCgcCliente(), prefIdEmp));
                         pedido.setFormaPagamento(daoCondicaoPagamento.getCondicaoPagamento(pedidoJson.getFormaPagamento(), prefIdEmp));
-                        pedido.setObs(pedidoJson.getObs().replace("'", " "));
+                        pedido.setObs(pedidoJson.getObs() == null ? "" : pedidoJson.getObs().replace("'", " "));
                         pedido.setDataPedido(pedidoJson.getDataPedido());
                         pedido.setDescontoPedido(pedidoJson.getDescontoPedido());
                         pedido.setSubtotalPedido(pedidoJson.getSubtotalPedido());
