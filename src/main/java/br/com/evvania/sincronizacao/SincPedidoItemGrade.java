@@ -197,6 +197,7 @@ public class SincPedidoItemGrade extends AsyncTask<Context,Void,String[]> {
                             if(pedidoItemGrade.getIdPedidoItemGrade() != 0){
                                 //Atualiza o respectivo registro
                                 pedidoItemGradeDao.PostPedidoItemGrade(pedidoItemGrade.getIdPedidoItemGrade(),tagPedidoItemGrade);
+                                progressDialog.incrementProgress(1);
                             }
                             else{
                                 pedidoItemGradeDao.insert(tagPedidoItemGrade);
