@@ -109,7 +109,7 @@ public class SincRedeCliente extends AsyncTask<Context,Void,String[]> {
         }
 
         /*Situação do retorno da API na qual obteve sucesso e que existem dados a serem inseridos*/
-        else if(responseData[0].equals("200") && !responseData[1].equals("[]")){
+        else if(responseData[0].equals("200") && (!responseData[1].equals("[]") || responseExclusoes[1].equalsIgnoreCase("1"))){
             // Any exception here skips updateDataSinc, so the next run requests changes again from
             // the previous sync date.
             try{
