@@ -110,7 +110,7 @@ public class SincSituacaoProducao extends AsyncTask<Context, Void, String[]> {
             responseData[1] = "IllegalArgumentException";
             return responseData;
 
-        } else if (responseData[0].equals("200") && !responseData[1].equals("[]")){
+        } else if (responseData[0].equals("200")){
 
 
             try{
