@@ -171,8 +171,8 @@ public class SincTabelaPrecoCondicoes extends AsyncTask<Context, Void, String[]>
                             if (TabPrecoCondicoesAux2.getCodigoPagto() != null){
                                 if (TabPrecoCondicoesAux2.getCodigoPagto().getIdCondicaoPagamento() > 0){
 
-                                    // Without a local price table no lookup is made, so the row is
-                                    // inserted as new.
+                                    // Without a local price table no lookup can be made, so the
+                                    // row is skipped with a single progress increment.
                                     if (TabPrecoCondicoesAux2.getCodigoPagto() != null && TabPrecoCondicoesAux2.getCodigoTabela() != null){
 
                                         // The existing row is matched on payment condition id,
@@ -182,7 +182,8 @@ public class SincTabelaPrecoCondicoes extends AsyncTask<Context, Void, String[]>
 
                                     } else {
 
-                                        TabPrecoCondicoesAux = null;
+                                        progressDialog.incrementProgress(1);
+                                        continue;
                                     }
 
 

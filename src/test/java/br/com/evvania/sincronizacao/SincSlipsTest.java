@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import br.com.evvania.TestDaos;
+import br.com.evvania.dao.CondicaoPagamentoDao;
 import br.com.evvania.dao.ControleSistemaDao;
 import br.com.evvania.dao.EstoqueDisponivelDao;
 import br.com.evvania.dao.GrupoClienteDao;
@@ -22,6 +25,7 @@ import br.com.evvania.dao.RedeClienteDao;
 import br.com.evvania.dao.TabelaPrecoCondicoesDao;
 import br.com.evvania.dao.TabelaPrecoHDDao;
 import br.com.evvania.dao.TabelaPrecosDao;
+import br.com.evvania.models.database.CondicaoPagamento;
 import br.com.evvania.models.database.ControleSistema;
 import br.com.evvania.models.database.EstoqueDisponivel;
 import br.com.evvania.models.database.GrupoCliente;
@@ -57,6 +61,7 @@ public class SincSlipsTest {
 
     @Before
     public void preparar() throws Exception {
+        TestDaos.reset();
         // any free port: the fixed one of TestServer may be taken by another run on this machine
         servidor = "127.0.0.1:" + ServidorWeb.iniciar(0);
         tela = Robolectric.buildActivity(Activity.class).setup().get();
@@ -171,6 +176,20 @@ public class SincSlipsTest {
         assertEquals("RESULT_OK", sinc.doInBackground()[1]);
         assertNull(condicoes.getById(precos[0].getIdTabelaPrecoCondicoes()));
         assertNull(condicoes.getById(precos[1].getIdTabelaPrecoCondicoes()));
+    }
+
+    @Test
+    public void condicoesSemTabelaDePrecoLocalNaoSeRepetem() throws Exception {
+        CondicaoPagamento aVista = new CondicaoPagamento();
+        aVista.setCodigo(1);
+        aVista.setIdEmpresa(empresa);
+        CondicaoPagamentoDao.getInstance(tela).insert(aVista);
+        TabelaPrecoCondicoesDao condicoes = TabelaPrecoCondicoesDao.getInstance(tela);
+        condicoes.insert(new TabelaPrecoCondicoes(0, null, aVista, 10.0, 10.0, empresa));
+        SincTabelaPrecoCondicoes sinc = new SincTabelaPrecoCondicoes(tela, servidor, 1, idEmp);
+        sinc.onPreExecute();
+        assertEquals("RESULT_OK", sinc.doInBackground()[1]);
+        assertEquals(1, DatabaseUtils.queryNumEntries(condicoes.getReadableDatabase(), "TABELA_PRECO_CONDICOES"));
     }
 
     @Test
