@@ -84,8 +84,8 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
         responseData                = tList.getResponseData().getResponse();
         String[] ResponseExclusao   = tList.getResponseExclusoes().getResponse();
 
-        // An empty list with no deletions flagged needs no database work.
-        if (responseData[0].equals("200") && responseData[1].equals("[]") && !houveExclusao(ResponseExclusao[1])) {
+        // An empty list needs no database work when no deletions are flagged, or on a first sync.
+        if (responseData[0].equals("200") && responseData[1].equals("[]") && (!houveExclusao(ResponseExclusao[1]) || DataSinc.equals(DATA_PADRAO))) {
 
             // On a first sync, an empty answer is reported as an error, and no date is stored, so
             // the next run is still treated as a first sync.
@@ -114,7 +114,7 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
                 responseData[1] = "IllegalArgumentException";
                 return responseData;
 
-            } else if (responseData[0].equals("200") && !responseData[1].equals("[]")) {
+            } else if (responseData[0].equals("200")) {
 
                 try {
 
@@ -170,15 +170,15 @@ public class SincTabelaPrecoHD extends AsyncTask<Context, Void, String[]> {
                             if (codigosListJson.length()>1){
                                 codigosListJson =  codigosListJson.substring(0,codigosListJson.length()-1);
                             }
+                        }
 
-                            // The order matters, because each delete uses the result of the one
-                            // before it: HD codes lead to price tables, and those tables' ids lead
-                            // to their conditions.
-                            if (houveExclusao(ResponseExclusao[1])){
-                                List<String> listaCodTabelaPreco    = excluiTabelaPrecoHD(tabPrecDao);
-                                tabelaPrecos                        = excluiTabelaPrecos(tabelaPrecosDao,listaCodTabelaPreco,tabelaPrecos);
-                                excluiTabelaPrecoCondicoes(tabelaPrecoCondicoesDao,tabelaPrecos);
-                            }
+                        // The order matters, because each delete uses the result of the one
+                        // before it: HD codes lead to price tables, and those tables' ids lead
+                        // to their conditions.
+                        if (houveExclusao(ResponseExclusao[1])){
+                            List<String> listaCodTabelaPreco    = excluiTabelaPrecoHD(tabPrecDao);
+                            tabelaPrecos                        = excluiTabelaPrecos(tabelaPrecosDao,listaCodTabelaPreco,tabelaPrecos);
+                            excluiTabelaPrecoCondicoes(tabelaPrecoCondicoesDao,tabelaPrecos);
                         }
                     }
 
