@@ -100,7 +100,7 @@ public class SincTipoLinha extends AsyncTask<Context, Void, String[]> {
         }
 
         //Retorno do servidor 200 = OK 404 = NOT FOUND
-        if (responseData[0].equals("200") && !responseData[1].equals("[]") ) {
+        if (responseData[0].equals("200")) {
             // There is no RESULT_CRITICAL fallback here. Other responses return responseData as
             // received, and onPostExecute then shows its second element as the message.
             try {
