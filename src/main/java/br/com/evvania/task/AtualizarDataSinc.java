@@ -64,9 +64,9 @@ public class AtualizarDataSinc {
                 ex.printStackTrace();
             }
 
-            // Proceeds only on status "200" with a non-null first Info; a failed request leaves
+            // Proceeds only on status "200" with a non-empty info list; a failed request leaves
             // resultado[0] null and returns false with nothing stored.
-            if (!"200".equals(resultado[0]) || listInfo.get(0) == null) return false;
+            if (!"200".equals(resultado[0]) || listInfo == null || listInfo.isEmpty() || listInfo.get(0) == null) return false;
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
             SharedPreferences.Editor editor = sharedPreferences.edit();
