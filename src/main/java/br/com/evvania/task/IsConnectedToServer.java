@@ -3,6 +3,7 @@ package br.com.evvania.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -26,6 +27,9 @@ public class IsConnectedToServer extends AsyncTask<String, Void, Boolean> {
             // return false.
             conn.setConnectTimeout(1000);
             conn.connect();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             Log.i("Info", "Testando conexão com servidor (" + mServidor + ") : OK");
             return true;
         } catch (Exception e) {
