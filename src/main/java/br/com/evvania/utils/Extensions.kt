@@ -21,8 +21,10 @@ fun String.formataTelefone(): String {
             valor = valor.substring(1, valor.length)
         }
 
-        // Any length other than 8, 9 or 10 gets the eleven-digit mask with area code.
-        mascara = if (valor.length == 8) "####-####"
+        // Fewer than 8 digits are kept unmasked. Any other length besides 8, 9 or 10 gets the
+        // eleven-digit mask with area code.
+        mascara = if (valor.length < 8) "#".repeat(valor.length)
+        else if (valor.length == 8) "####-####"
         else if (valor.length == 9) "#####-####"
         else if (valor.length == 10) "(##) ####-####"
         else "(##) #####-####"

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.evvania.TestServer;
 import br.com.evvania.TestSync;
+import br.com.evvania.dao.FornecedorDao;
+import br.com.evvania.models.database.Fornecedor;
 import br.com.evvania.sidimobile.R;
 import br.com.evvania.view.pedido.PedidoActivity;
 
@@ -77,11 +80,18 @@ public class PedidosClientesTest {
         Intent aberto = shadowOf(main).getNextStartedActivity();
         assertEquals(1, aberto.getIntExtra("NUMERO_PEDIDO", 0));
 
+        FornecedorDao clientes = FornecedorDao.getInstance(main);
+        Fornecedor central = clientes.getFornecedorByCgc("33444555000181",
+                PreferenceManager.getDefaultSharedPreferences(main).getString("pref_EMPRESA_ATUAL_id", ""));
+        central.setFone1("3221122"); // a number without the 8 digits of a mask
+        clientes.update(central);
+
         PedidoActivity pedido = Robolectric.buildActivity(PedidoActivity.class, aberto).setup().get();
         RecyclerView itens = pedido.findViewById(R.id.rvPedidoItens);
         TestSync.aguardar(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2);
         assertEquals("Nº 1", ((TextView) pedido.findViewById(R.id.txtNumeroPedido)).getText().toString());
         assertEquals("SAPATARIA CENTRAL LTDA", ((TextView) pedido.findViewById(R.id.txtRazaoSocial)).getText().toString());
+        assertEquals("3221122", ((TextView) pedido.findViewById(R.id.txtTelefone)).getText().toString());
 
         shadowOf(pedido).clickMenuItem(R.id.menu_enviar_email);
         MaterialDialog escolha = (MaterialDialog) ShadowDialog.getLatestDialog();
