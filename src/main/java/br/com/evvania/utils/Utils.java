@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -37,6 +38,7 @@ public class Utils {
       URLConnection connection = myUrl.openConnection();
       connection.setConnectTimeout(timeout);
       connection.connect();
+      if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
       return true;
     } catch (Exception e) {
       return false;
