@@ -262,6 +262,7 @@ public class ActModelos extends AppCompatActivity {
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
+                    imageView.setTag(target);
                     Picasso.get().load(imageList[position]).error(R.drawable.img_not_found).into(target);
                 }
                 imageView.setAdjustViewBounds(true);
