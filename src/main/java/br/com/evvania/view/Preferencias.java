@@ -220,6 +220,12 @@ public class Preferencias extends PreferenceActivity implements
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
 
     @SuppressWarnings("deprecation")
@@ -240,21 +246,25 @@ public class Preferencias extends PreferenceActivity implements
         Preference connectionPref = findPreference(key);
         ControleSistema controle= null;
         // Loaded for every key, but only the server and user-code branches write it back.
-        controle =daoControle.getById(idEmpresaAtual);
+        controle = daoControle == null ? null : daoControle.getById(idEmpresaAtual);
 
         if (key.equals(pref_key_servidor)) {
             Preference prefKeyServidor = findPreference(key);
             prefKeyServidor.setSummary(sharedPreferences.getString(key, ""));
             // The server address is kept both in preferences and on the company's ControleSistema
             // row. The update persists the second copy.
-            controle.setIpServidor(sharedPreferences.getString(key, ""));
-            daoControle.update(controle);
+            if (controle != null) {
+                controle.setIpServidor(sharedPreferences.getString(key, ""));
+                daoControle.update(controle);
+            }
 
         } else if (key.equals(pref_key_cod_usuario)) {
             Preference prefCodUsuario = findPreference(key);
             prefCodUsuario.setSummary(sharedPreferences.getString(key, ""));
-            controle.setCodUsuario(sharedPreferences.getString(key, ""));
-            daoControle.update(controle);
+            if (controle != null) {
+                controle.setCodUsuario(sharedPreferences.getString(key, ""));
+                daoControle.update(controle);
+            }
         }else if(key.equals(pref_key_repositorio_colecao)) {
 
             // A blank repository disables the mode option and leaves the old summary in place.
