@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -71,7 +72,8 @@ public class ActFornecedorTest {
     @Test
     public void novoClienteComSocioApareceNaLista() throws Exception {
         ListClientesActivity lista = Robolectric.buildActivity(ListClientesActivity.class).setup().get();
-        esperar(() -> false);
+        esperar(() -> lista.findViewById(R.id.empty_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, lista.findViewById(R.id.fab_add_cliente).getVisibility());
         lista.findViewById(R.id.fab_add_cliente).performClick();
         Intent abertura = shadowOf(lista).getNextStartedActivityForResult().intent;
         ActFornecedor form = Robolectric.buildActivity(ActFornecedor.class, abertura).setup().get();

@@ -40,6 +40,7 @@ import java.util.Date
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.intentFor
@@ -50,6 +51,7 @@ class ListClientesFragment  : Fragment() {
 
     private lateinit var viewModel:ListClientesViewModel
     private var mAdapter: ListClientesAdapter? = null
+    private var loadJob: Job? = null
     /**
      * Any value other than "ActMain" makes a row tap return the supplier id to the caller instead
      * of opening the record.
@@ -97,6 +99,11 @@ class ListClientesFragment  : Fragment() {
     }
 
 
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
+    }
 
     private fun initPreferencias(){
 
@@ -167,9 +174,9 @@ class ListClientesFragment  : Fragment() {
     }
 
     private fun loadData() {
-        GlobalScope.launch(Dispatchers.Main) {
-            // The list and the FAB stay hidden unless a non-empty list arrives; an empty or null
-            // result leaves both hidden.
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
+            // The list stays hidden unless a non-empty list arrives; the FAB is shown again for
+            // any non-null list, even an empty one.
             requireView().findViewById<RecyclerView>(R.id.rv_list)?.visibility = View.GONE
             requireView().findViewById<FloatingActionButton>(R.id.fab_add_cliente)?.visibility =
                 View.GONE
@@ -188,6 +195,7 @@ class ListClientesFragment  : Fragment() {
                     finalizaLoading()
                     updateDataSet(data)
                     showEmptyMessage(View.VISIBLE)
+                    requireView().findViewById<FloatingActionButton>(R.id.fab_add_cliente)?.visibility = View.VISIBLE
                 }
             } else {
                 finalizaLoading()
