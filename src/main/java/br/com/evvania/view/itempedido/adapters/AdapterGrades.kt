@@ -36,7 +36,7 @@ class AdapterGrades(
         private set
     private var mEstoqueDisponivel: EstoqueDisponivel = EstoqueDisponivel()
     private lateinit var daoEstoque: EstoqueDisponivelDao
-    private lateinit var mControleSistema: ControleSistema
+    private var mControleSistema = ControleSistema()
 
     /**
      * Lookup failures are only logged, and construction continues.
@@ -91,7 +91,8 @@ class AdapterGrades(
         // Helper text starts as " ", not "", so the checks further down pass and the Max/Est
         // helper text gets written.
         holder.inputLayout.helperText = " "
-        holder.editText.addTextChangedListener(object : TextWatcher {
+        holder.watcher?.let { holder.editText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
 
             override fun afterTextChanged(s: Editable) {
             }
@@ -139,6 +140,8 @@ class AdapterGrades(
                                         holder.inputLayout.helperText =
                                             "Max: ${mEstoqueDisponivel.quantidade - mEstoqueDisponivel.quantidadeTemp + mEstoqueDisponivel.quantidadeAdicional}"
                                     }
+                                    holder.inputLayout.error = null
+                                    holder.inputLayout.isErrorEnabled = false
                                 }
                             }
                         } else if (mControleSistema.validarEstoqueAcabadoSidMob == "T") {
@@ -169,6 +172,8 @@ class AdapterGrades(
                                         holder.inputLayout.helperText =
                                             "Est: ${estoqueAcabado.quantidade - estoqueAcabado.quantidadePedidotemp}"
                                     }
+                                    holder.inputLayout.error = null
+                                    holder.inputLayout.isErrorEnabled = false
                                 }
                             } else {
                                 updateColor(holder, R.color.red)
@@ -189,11 +194,15 @@ class AdapterGrades(
                 }
             }
 
-        })
+        }
+        holder.watcher = watcher
+        holder.editText.addTextChangedListener(watcher)
         // setText fires onTextChanged, so a prefilled quantity is validated and recorded like
         // typed input. A quantity of 0 leaves the field empty.
         if (quantidade > 0) {
             holder.editText.setText(quantidade.toString())
+        } else {
+            holder.editText.setText("")
         }
 
     }
@@ -207,6 +216,7 @@ class AdapterGrades(
             mView.findViewById(R.id.itemRowPedidoItemGradeEdtText)
         var inputLayout: TextInputLayout =
             mView.findViewById(R.id.itemRowPedidoItemGradeTxtInputLayout)
+        var watcher: TextWatcher? = null
     }
 
     fun updateColor(holder: ViewHolderGrade, color: Int) {
@@ -222,6 +232,7 @@ class AdapterGrades(
 
     fun updateDataSet(newData: ArrayList<GradePadraoDT>) {
         data = newData
+        arrayQuantidadeGrade = IntArray(newData.size)
         // Every visible row is rebound against the new list.
         notifyDataSetChanged()
     }
