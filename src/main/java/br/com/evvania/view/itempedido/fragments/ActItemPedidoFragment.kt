@@ -415,6 +415,7 @@ class ActItemPedidoFragment : Fragment(), LoadDataListener {
                                         // Any result other than RESULT_EXCEPTION counts as saved.
                                         if (result == ResultInsert.RESULT_EXCEPTION) {
                                             buildDialog("Atenção", "Houve um erro ao tentar inserir item, remova-o e insira novamente!")
+                                            menuSalvar.isEnabled = true
                                         } else {
                                             val intent = Intent()
                                             // A successful save returns this extra. fechar returns
