@@ -11,11 +11,14 @@ class PrecoUnitarioInputCallback(var listener: PrecoUnitarioClickListener) :
         // Empty input changes neither the label nor precoUnit.
         if (!sequence.toString().equals("", true)) {
             val txt = listener.fragment.requireView().findViewById(R.id.txtPrecoUnitario) as AppCompatTextView?
-            txt?.text = "R$ $sequence"
 
             // The label shows the raw typed text with the R$ prefix, while precoUnit gets the
-            // parsed number.
-            listener.fragment.mPedidoItemTemp.precoUnit = sequence.toString().toDouble()
+            // parsed number; text that is no number changes neither.
+            val preco = sequence.toString().replace(',', '.').toDoubleOrNull()
+            if (preco != null) {
+                txt?.text = "R$ $sequence"
+                listener.fragment.mPedidoItemTemp.precoUnit = preco
+            }
         }
     }
 }
