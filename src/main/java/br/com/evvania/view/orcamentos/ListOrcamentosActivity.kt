@@ -9,11 +9,13 @@ class ListOrcamentosActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.list_orcamentos_activity)
-        // Runs synchronously; replace installs a new fragment on every onCreate, replacing any
+        // Runs synchronously; replace installs a new fragment only on first creation, keeping any
         // restored after recreation.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.main_container, ListOrcamentosFragment())
-            .commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, ListOrcamentosFragment())
+                .commitNow()
+        }
     }
 
 }
