@@ -79,7 +79,7 @@ class ListOrcamentosAdapter(
 
 
             if (item.cgcCliente != null ) {
-                txtRazaoSocial.text = item.cgcCliente!!.razaoSocial!!.toUpperCase()
+                txtRazaoSocial.text = item.cgcCliente!!.razaoSocial.orEmpty().toUpperCase()
             } else {
                 txtRazaoSocial.text = "Cliente bloqueado ou com registro excluído"
             }
@@ -96,8 +96,8 @@ class ListOrcamentosAdapter(
             }
 
             try {
-                // Expects month-first dates; if parsing fails, the day and month views keep
-                // whatever this recycled holder showed before.
+                // Expects month-first dates; if parsing fails, the day and month views are
+                // cleared.
                 val parser = SimpleDateFormat("MM/dd/yyyy")
                 val pedidoDate: Date = parser.parse(item.dataCadastro)
                 val dayPedido = SimpleDateFormat("dd").format(pedidoDate)
@@ -106,6 +106,8 @@ class ListOrcamentosAdapter(
                 txtMesPedido.text = monthPedido
             } catch (e: ParseException) {
                 e.printStackTrace()
+                txtDiaPedido.text = ""
+                txtMesPedido.text = ""
             }
             // With qteTotalVolume 3 and valorPedido 12.5 this shows "x 3 | R$ 12.50"; the decimal
             // separator follows the default locale.
