@@ -371,7 +371,7 @@ class ListOrcamentosFragment : Fragment() {
         if (isConnected) {
             MaterialDialog.Builder(requireContext())
                 .title(R.string.title_confirmacao_envio)
-                .content(R.string.msg_confirmacao_envio_unico)
+                .content(R.string.msg_confirmacao_envio_todos)
                 .positiveText(mFirebaseRemoteConfig.getString(resources.getString(R.string.BTN_SIM)))
                 .negativeText(mFirebaseRemoteConfig.getString(resources.getString(R.string.BTN_NAO)))
                 .onPositive { _, _ ->
@@ -764,13 +764,22 @@ class ListOrcamentosFragment : Fragment() {
         }
 
         /**
-         * The result is not checked, so the list is reloaded whether or not the delete succeeded.
+         * The list is reloaded whether or not the delete succeeded, and a failure shows an error
+         * dialog.
          */
         override fun onPostExecute(aBoolean: Boolean?) {
             super.onPostExecute(aBoolean)
             progressDialog?.dismiss()
-            Timber.log(Log.VERBOSE, "${requireContext().javaClass.simpleName}:" +
-                    " Orçamento excluido")
+            if (aBoolean == true) {
+                Timber.log(Log.VERBOSE, "${requireContext().javaClass.simpleName}:" +
+                        " Orçamento excluido")
+            } else {
+                MaterialDialog.Builder(requireContext())
+                    .title(mFirebaseRemoteConfig.getString(resources.getString(R.string.TITLE_ERROR)))
+                    .content(R.string.msg_error_exclusao_orcamento)
+                    .positiveText(R.string.ok)
+                    .show()
+            }
             loadData()
         }
     }
