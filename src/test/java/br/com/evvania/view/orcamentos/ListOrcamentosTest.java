@@ -269,4 +269,18 @@ public class ListOrcamentosTest {
         File pdf = new File(Environment.getExternalStorageDirectory(), "Android/data/br.com.evvania.sidimobile/files/pdf/Orçamento.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4));
     }
+
+    @Test
+    public void estoqueReservadoSoPelosOrcamentosAbertos() throws Exception {
+        ControleSistema empresa = ControleSistemaDao.getInstance(ctx).getById(Integer.parseInt(idEmp));
+        empresa.setValidarEstoqueDisponivel("T");
+        ControleSistemaDao.getInstance(ctx).update(empresa);
+        EstoqueDisponivelDao estoque = EstoqueDisponivelDao.getInstance(ctx);
+        estoque.insert(new EstoqueDisponivel(501, "T", 100, 0, 0, "37", 20, 0, 0, empresa.getIdControleSistema(), "T"));
+        // still reserved for a quote that has since been sent as order 55
+        estoque.insert(new EstoqueDisponivel(502, "T", 100, 0, 0, "38", 20, 0, 4, empresa.getIdControleSistema(), "T"));
+        abrir();
+        assertEquals(12, estoque.getEstoqueDisponivel(501, idEmp).getQuantidadeTemp());
+        assertEquals(0, estoque.getEstoqueDisponivel(502, idEmp).getQuantidadeTemp());
+    }
 }

@@ -102,9 +102,10 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             }
 
             // With no quantities collected, the company's temporary quantities are zeroed.
-            // Otherwise only the ids found here are updated, and records absent from the map are
-            // left unchanged.
+            // Otherwise they are zeroed first and then the ids found here are updated, so records
+            // absent from the map end at zero.
             if (estoqueQuantidade.size > 0) {
+                estoqueDisponivelDao.zerarQuantidadeTemp(prefIdEmp)
                 for ((key, value) in estoqueQuantidade) {
                     estoqueDisponivelDao.UpdateQuantidadeTemp(key, value)
                 }
@@ -156,11 +157,14 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
         return try {
             val os = FileOutputStream(pedidoFile)
             val document = Document()
-            PdfWriter.getInstance(document, os)
-            document.open()
-            addTitlePage(document, pedido)
-            addItensPedido(document, pedido)
-            document.close()
+            try {
+                PdfWriter.getInstance(document, os)
+                document.open()
+                addTitlePage(document, pedido)
+                addItensPedido(document, pedido)
+            } finally {
+                if (document.isOpen) document.close() else os.close()
+            }
 
             // getUriForFile throws IllegalArgumentException unless a FileProvider with this
             // authority is configured to cover the pdf directory. That exception is caught below
@@ -195,7 +199,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
         val ctCliente = PdfPTable(1)
         ctCliente.addCell(PdfPCell(Phrase("Informações do cliente", fontTitle)).apply {
             horizontalAlignment = Element.ALIGN_LEFT
-            verticalAlignment = Element.ALIGN_CENTER
+            verticalAlignment = Element.ALIGN_MIDDLE
             border = PdfPCell.LEFT or PdfPCell.RIGHT or PdfPCell.TOP or PdfPCell.BOTTOM
             borderColor = BaseColor.LIGHT_GRAY
             backgroundColor = BaseColor.LIGHT_GRAY
@@ -239,7 +243,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
         val ctPedido = PdfPTable(1)
         ctPedido.addCell(PdfPCell(Phrase("Informações do pedido", fontTitle)).apply {
             horizontalAlignment = Element.ALIGN_LEFT
-            verticalAlignment = Element.ALIGN_CENTER
+            verticalAlignment = Element.ALIGN_MIDDLE
             border = PdfPCell.LEFT or PdfPCell.RIGHT or PdfPCell.TOP or PdfPCell.BOTTOM
             borderColor = BaseColor.LIGHT_GRAY
             backgroundColor = BaseColor.LIGHT_GRAY
@@ -339,7 +343,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             ctProdutos.addCell(PdfPCell(Phrase("")).apply {
                 setPhrase(Phrase(nomeModelo, fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -348,7 +352,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             ctProdutos.addCell(PdfPCell(Phrase("")).apply {
                 setPhrase(Phrase(descricao, fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -357,7 +361,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             ctProdutos.addCell(PdfPCell(Phrase("")).apply {
                 setPhrase(Phrase(cor, fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -367,7 +371,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
                 // An empty grade falls back to the numeric shoe size.
                 setPhrase(if (grade.isEmpty()) Phrase(tamanhoCalcado.toString(), fontCellText) else Phrase(grade, fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -376,7 +380,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             ctProdutos.addCell(PdfPCell(Phrase("")).apply {
                 setPhrase(Phrase("$qtePedida", fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -385,7 +389,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             ctProdutos.addCell(PdfPCell(Phrase("")).apply {
                 setPhrase(Phrase(String.format("R$ %.2f", pedidoItem?.precoUnit), fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -398,7 +402,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
                 setPhrase(Phrase(String.format("R$ %.2f", (pedidoItem?.precoUnit
                         ?: 0.0) * qtePedida.toDouble()), fontCellText))
                 horizontalAlignment = Element.ALIGN_LEFT
-                verticalAlignment = Element.ALIGN_CENTER
+                verticalAlignment = Element.ALIGN_MIDDLE
                 border = PdfPCell.BOTTOM
                 borderColorBottom = BaseColor.LIGHT_GRAY
                 setUseVariableBorders(true)
@@ -419,7 +423,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
         ctProdutos.addCell(PdfPCell(Phrase("")).apply {
             setPhrase(Phrase("Total: ", fontTotal))
             horizontalAlignment = Element.ALIGN_RIGHT
-            verticalAlignment = Element.ALIGN_CENTER
+            verticalAlignment = Element.ALIGN_MIDDLE
             border = PdfPCell.TOP
             borderColorBottom = BaseColor.BLACK
             fixedHeight = 15f
@@ -429,7 +433,7 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
             // two can differ.
             setPhrase(Phrase(String.format("R$ %.2f", pedido.valorPedido), fontTotal))
             horizontalAlignment = Element.ALIGN_LEFT
-            verticalAlignment = Element.ALIGN_CENTER
+            verticalAlignment = Element.ALIGN_MIDDLE
             border = PdfPCell.TOP
             borderColorBottom = BaseColor.BLACK
             fixedHeight = 15f
