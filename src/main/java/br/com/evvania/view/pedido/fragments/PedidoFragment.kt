@@ -71,9 +71,8 @@ class PedidoFragment : Fragment() {
 
     private fun setUpViewPager() {
 
-        // Null when the fragment has no fragmentManager; the pager is then left without an
-        // adapter.
-        val adapter = fragmentManager?.let { ViewPagerAdapter(it) }
+        // Built on the child fragment manager, so the pages follow this fragment's lifecycle.
+        val adapter = ViewPagerAdapter(childFragmentManager)
         adapter?.addFragment(PedidoDetalhesFragment.newInstance(numeroPedido), "Dados")
         adapter?.addFragment(PedidoItensFragment.newInstance(numeroPedido), "Itens")
 
@@ -125,48 +124,51 @@ class PedidoFragment : Fragment() {
                     .cancelable(false)
                     .show()
 
-            val uri = viewModel.gerarRelatorio(requireActivity().packageName)
+            try {
+                val uri = viewModel.gerarRelatorio(requireActivity().packageName)
 
-            if (typeRelatorio == TypeRelatorio.PDF) {
-                val pdfIntent = Intent(Intent.ACTION_VIEW)
-                // Lets the receiving app read the report uri.
-                pdfIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                pdfIntent.setDataAndType(uri, "application/pdf")
-                activity?.packageManager?.let {
-                    // Starts nothing when no installed app can view PDFs, so startActivity is not
-                    // called without a target.
-                    if (pdfIntent.resolveActivity(it) != null) {
-                        startActivity(pdfIntent)
+                if (typeRelatorio == TypeRelatorio.PDF) {
+                    val pdfIntent = Intent(Intent.ACTION_VIEW)
+                    // Lets the receiving app read the report uri.
+                    pdfIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    pdfIntent.setDataAndType(uri, "application/pdf")
+                    activity?.packageManager?.let {
+                        // Starts nothing when no installed app can view PDFs, so startActivity is not
+                        // called without a target.
+                        if (pdfIntent.resolveActivity(it) != null) {
+                            startActivity(pdfIntent)
+                        }
                     }
-                }
 
-            } else {
-                val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
-                val email = Intent(Intent.ACTION_SEND)
-                email.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                email.data = Uri.parse("mailto:")
-                email.type = "application/pdf"
-
-                // Recipients are the client email, lowercased, plus the pref_key_cont_email value
-                // when that preference is non-empty: two entries with it set, one without. A
-                // client with no email yields an empty entry.
-                val arrayEmails = if ((sharedPreferences.getString("pref_key_cont_email", "") ?: "") != "") {
-                    val cont_mail = viewModel.pedido.cgcCliente?.eMail ?: ""
-                    arrayOf(cont_mail.toLowerCase(), sharedPreferences.getString("pref_key_cont_email", "") ?: "")
                 } else {
-                    arrayOf((viewModel.pedido.cgcCliente?.eMail ?: "").toLowerCase())
-                }
+                    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+                    val email = Intent(Intent.ACTION_SEND)
+                    email.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    email.data = Uri.parse("mailto:")
+                    email.type = "application/pdf"
 
-                email.putExtra(Intent.EXTRA_EMAIL, arrayEmails)
-                email.putExtra(Intent.EXTRA_SUBJECT, "ORÇAMENTO " + (viewModel.pedido.cgcCliente?.nomeFantasia
-                        ?: ""))
-                email.putExtra(Intent.EXTRA_TEXT, "Prezado Cliente. Segue em anexo a cópia do pedido. Agradecemos muito a sua parceria e nos colocamos à disposição.")
-                email.putExtra(Intent.EXTRA_STREAM, uri)
-                startActivity(Intent.createChooser(email, "Email do cliente :"))
+                    // Recipients are the client email, lowercased, plus the pref_key_cont_email value
+                    // when that preference is non-empty: two entries with it set, one without. A
+                    // client with no email yields an empty entry.
+                    val arrayEmails = if ((sharedPreferences.getString("pref_key_cont_email", "") ?: "") != "") {
+                        val cont_mail = viewModel.pedido.cgcCliente?.eMail ?: ""
+                        arrayOf(cont_mail.toLowerCase(), sharedPreferences.getString("pref_key_cont_email", "") ?: "")
+                    } else {
+                        arrayOf((viewModel.pedido.cgcCliente?.eMail ?: "").toLowerCase())
+                    }
+
+                    email.putExtra(Intent.EXTRA_EMAIL, arrayEmails)
+                    email.putExtra(Intent.EXTRA_SUBJECT, "ORÇAMENTO " + (viewModel.pedido.cgcCliente?.nomeFantasia
+                            ?: ""))
+                    email.putExtra(Intent.EXTRA_TEXT, "Prezado Cliente. Segue em anexo a cópia do pedido. Agradecemos muito a sua parceria e nos colocamos à disposição.")
+                    email.putExtra(Intent.EXTRA_STREAM, uri)
+                    startActivity(Intent.createChooser(email, "Email do cliente :"))
+                }
+            } finally {
+                // Dismissed once the viewer or chooser has been launched, not when the other app
+                // finishes, and also when building the report fails.
+                progresso.dismiss()
             }
-            // Dismissed once the viewer or chooser has been launched, not when the other app
-            // finishes.
-            progresso.dismiss()
         }
     }
 
