@@ -45,6 +45,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator
 
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -87,6 +88,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
             val connection = myUrl.openConnection()
             connection.connectTimeout = timeout
             connection.connect()
+            (connection as? HttpURLConnection)?.disconnect()
             true
         } catch (e: Exception) {
             false
@@ -285,11 +287,13 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
             val document = Document()
             // The writer must be attached before open(), and all content added between open() and
             // close(). close() is what finishes the file.
-            PdfWriter.getInstance(document, output)
-            document.open()
-            addTitlePage(document)
-            addItensPedido(document)
-            document.close()
+            output.use {
+                PdfWriter.getInstance(document, output)
+                document.open()
+                addTitlePage(document)
+                addItensPedido(document)
+                document.close()
+            }
 
             // This authority string must match the FileProvider declared for the app. If it does
             // not, this throws and the caller gets Uri.EMPTY.
@@ -377,7 +381,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
 
         val cell = PdfPCell(Phrase(titulo, tam80N))
         cell.horizontalAlignment = Element.ALIGN_LEFT
-        cell.verticalAlignment = Element.ALIGN_CENTER
+        cell.verticalAlignment = Element.ALIGN_MIDDLE
         cell.border = Rectangle.TOP or Rectangle.BOTTOM or Rectangle.LEFT or Rectangle.RIGHT
         cell.borderColor = BaseColor.LIGHT_GRAY
         cell.backgroundColor = BaseColor.LIGHT_GRAY
@@ -498,7 +502,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
             cell.phrase = Phrase(gradeEspecial, normal8)
 
         cell.horizontalAlignment = Element.ALIGN_LEFT
-        cell.verticalAlignment = Element.ALIGN_CENTER
+        cell.verticalAlignment = Element.ALIGN_MIDDLE
         cell.border = Rectangle.BOTTOM
         cell.borderColorBottom = BaseColor.LIGHT_GRAY
         cell.isUseVariableBorders = true
@@ -510,7 +514,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         val cell = PdfPCell(Phrase(""))
         cell.phrase = Phrase(nomeCampo, fonte)
         cell.horizontalAlignment = Element.ALIGN_RIGHT
-        cell.verticalAlignment = Element.ALIGN_CENTER
+        cell.verticalAlignment = Element.ALIGN_MIDDLE
         cell.border = Rectangle.TOP
         cell.borderColorBottom = BaseColor.BLACK
         cell.fixedHeight = 15f
@@ -521,7 +525,7 @@ class PedidoViewModel (application: Application) : AndroidViewModel(application)
         val cell = PdfPCell(Phrase(""))
         cell.phrase = Phrase(nomeCampo, fonte)
         cell.horizontalAlignment = Element.ALIGN_LEFT
-        cell.verticalAlignment = Element.ALIGN_CENTER
+        cell.verticalAlignment = Element.ALIGN_MIDDLE
         cell.border = Rectangle.BOTTOM
         cell.borderColorBottom = BaseColor.LIGHT_GRAY
         cell.isUseVariableBorders = true
