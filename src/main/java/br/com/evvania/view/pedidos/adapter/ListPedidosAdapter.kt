@@ -138,7 +138,7 @@ class ListPedidosAdapter(
             try {
 
                 // A dash selects the yyyy-MM-dd pattern, anything else dd/MM/yyyy; on
-                // ParseException the day and month views are left as they were.
+                // ParseException the day and month views are cleared.
                 val date: Date = if (item!!.dataCadastro.contains("-")) {
                     SimpleDateFormat("yyyy-MM-dd")
                         .parse(item!!.dataCadastro)
@@ -152,6 +152,8 @@ class ListPedidosAdapter(
                 txtMesPedido.text = SimpleDateFormat("MMM").format(date)
 
             } catch (e: ParseException) {
+                txtDiaPedido.text = ""
+                txtMesPedido.text = ""
                 e.printStackTrace()
             }
 
