@@ -26,6 +26,7 @@ import br.com.evvania.view.pedido.PedidoActivity
 import br.com.evvania.view.pedidos.adapter.ListPedidosAdapter
 import br.com.evvania.view.pedidos.model.ListPedidosViewModel
 
+import java.net.HttpURLConnection
 import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
@@ -170,6 +171,8 @@ class ListPedidosFragment : Fragment() {
                 itemOnline?.setVisible(false)
             }
 
+            if (view == null) return@launch
+
             // A null result is shown as an empty list. The progress bar is hidden before
             // showEmptyMessage, which checks whether it is still shown.
             if (mutableData != null)
@@ -205,6 +208,7 @@ class ListPedidosFragment : Fragment() {
 
             urlConnection.connectTimeout = 500
             urlConnection.connect()
+            (urlConnection as? HttpURLConnection)?.disconnect()
 
             isConnected = true
 
