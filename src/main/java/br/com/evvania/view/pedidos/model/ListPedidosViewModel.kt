@@ -1,6 +1,7 @@
 package br.com.evvania.view.pedidos.model
 
 import android.app.Application
+import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
 
@@ -38,6 +39,7 @@ class ListPedidosViewModel(application: Application): AndroidViewModel(applicati
             dataList = PedidoDao.getInstance(getApplication()).getListPedido(prefIdEmp, "")
             dataList
         } catch (e: java.lang.Exception){
+            Log.e("ListPedidosViewModel", "Failed to read local orders", e)
             ArrayList()
         }
     }
