@@ -117,6 +117,11 @@ class ListProdutosAdapter(private val mContext: Context,
                             loadImage(0, imgProduto, item.modelo, codigoVersao)
                         }
                     }
+                } else {
+                    txtDescricao.text = ""
+                    txtReferencia.text = ""
+                    Picasso.get().cancelRequest(imgProduto)
+                    imgProduto.setImageDrawable(null)
                 }
             } catch (e: Exception) {
                 Log.e("Info", "Erro biewView" + e.message)
@@ -194,11 +199,11 @@ class ListProdutosAdapter(private val mContext: Context,
                     val filterResults = FilterResults()
                     // An item matches when its descricao or line descricao contains the query,
                     // ignoring case, or its modelo equals the query exactly. An empty query
-                    // matches every item with a descricao.
+                    // matches every item.
                     filterResults.values =
                         originalData
                             .filter { i: Modelos ->
-                                i.descricao!!.toUpperCase()
+                                i.descricao.orEmpty().toUpperCase()
                                     .contains(query.toUpperCase()) || (i.modelo.toString() + "") == query.toUpperCase() || (i.fkLinha?.descricao?:"").toUpperCase().contains(query.toUpperCase())
                             }
                     resultFilter = filterResults
