@@ -38,7 +38,8 @@ import java.sql.SQLException
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 /**
@@ -50,17 +51,18 @@ class ListProdutosFragment : Fragment() {
     companion object {
         fun newInstance() = ListProdutosFragment()
         const val RESULT_CODE_SELECT = 200
-
-        /**
-         * These live in the companion, so every instance shares them. Whichever instance last ran
-         * onCreate or initPreferencias sets the values the others read.
-         */
-        private var tabelaPreco = 0
-        private var prefIdEmp = ""
-        private var prefFiltrarTabelaPreco  = false
-        private var prefRepositorioColecao = ""
-        private var prefServidor           = ""
     }
+
+    /**
+     * Each instance keeps its own values, set in onCreate and initPreferencias.
+     */
+    private var tabelaPreco = 0
+    private var prefIdEmp = ""
+    private var prefFiltrarTabelaPreco  = false
+    private var prefRepositorioColecao = ""
+    private var prefServidor           = ""
+
+    private var loadJob: Job? = null
 
     private lateinit var viewModel: ListProdutosViewModel
     private var origemChamado = "ActMain"
@@ -93,6 +95,11 @@ class ListProdutosFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(ListProdutosViewModel::class.java)
         loadData()
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        super.onDestroyView()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -179,7 +186,7 @@ class ListProdutosFragment : Fragment() {
     private fun loadData() {
         // Runs on the main dispatcher. The progress bar stays up until atualizarEstoque returns,
         // because that call is awaited.
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             iniciaLoading()
             val data = viewModel.getData(prefIdEmp, tabelaPreco, origemChamado)
             when{
@@ -219,23 +226,23 @@ class ListProdutosFragment : Fragment() {
     }
 
     private suspend fun atualizarEstoque() {
-        // With no dispatcher given, the async block runs on Dispatchers.Default, off the main
-        // thread.
-        GlobalScope.async {
+        // The block runs on Dispatchers.Default, off the main thread.
+        val ctx = requireContext()
+        withContext(Dispatchers.Default) {
             val dataSincronizacao =
-                SincronizacaoDao(requireContext())
+                SincronizacaoDao(ctx)
                     .getDataSincronizacaoByTabelaAndEmpresaId( prefIdEmp.toInt(),"ESTOQUE_DISPONIVEL", "01.01.1889:00:00:00")
             val check = CheckEstoqueDisponivelREST()
-            val getCheck = check.getAllJson(prefServidor,requireContext(),dataSincronizacao)
+            val getCheck = check.getAllJson(prefServidor,ctx,dataSincronizacao)
             val responseCheckEstoque: Array<String> = check.responseData.response
 
             // The download only happens when the check call answered "200" and reported more than
             // zero changes. A result of -404 instead marks "tryAgain".
             if (responseCheckEstoque[0] == "200" && getCheck > 0){
                 val rest = EstoqueDisponivelREST()
-                val list =  rest.getJson(prefServidor,requireContext(),getDataSinc())
+                val list =  rest.getJson(prefServidor,ctx,getDataSinc(ctx))
                 val sdf = SimpleDateFormat("MM-dd-yyyy:HH:mm:ss")
-                val hash = PreferenceManager.getDefaultSharedPreferences(requireContext())
+                val hash = PreferenceManager.getDefaultSharedPreferences(ctx)
                 val editor = hash.edit()
                 // The sync time is saved before any row is written. It is kept even if the inserts
                 // below fail.
@@ -245,7 +252,7 @@ class ListProdutosFragment : Fragment() {
                     responseCheckEstoque[1] = "ListaVazia"
                 } else if (responseCheckEstoque[0] == "200" && responseCheckEstoque[1] != "[]"){
                     try {
-                        val estoqueDisponivelDao = EstoqueDisponivelDao.getInstance(requireContext())
+                        val estoqueDisponivelDao = EstoqueDisponivelDao.getInstance(ctx)
                         // When the local table is empty, every row is inserted without a per-row
                         // lookup. A null list throws here and ends in the generic catch, storing
                         // that exception's message.
@@ -293,18 +300,18 @@ class ListProdutosFragment : Fragment() {
             } else {
                 responseCheckEstoque[1] = "ListaVazia"
             }
-        }.await()
+        }
     }
 
     /**
      * Any failure, including a non-numeric prefIdEmp, falls back to the same fixed start date used
      * in atualizarEstoque.
      */
-    private fun getDataSinc(): String {
+    private fun getDataSinc(context: Context): String {
         val sincronizacaoDao: SincronizacaoDao?
         var dataSinc = ""
         try {
-            sincronizacaoDao = SincronizacaoDao.getInstance(requireContext())
+            sincronizacaoDao = SincronizacaoDao.getInstance(context)
             if (sincronizacaoDao != null) {
                 dataSinc = sincronizacaoDao.getDataSincronizacaoByTabelaAndEmpresaId(prefIdEmp.toInt(), "ESTOQUE_DISPONIVEL")
             }
