@@ -26,6 +26,7 @@ class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
     private lateinit var mScannerView: ZXingScannerView
     private var origem: String = ""
     private val REQUEST_CAMERA = 1
+    private var permissaoSolicitada = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +58,7 @@ class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
     }
 
     private fun requestPermission() {
+        permissaoSolicitada = true
         ActivityCompat.requestPermissions(
             this,
             arrayOf(android.Manifest.permission.CAMERA),
@@ -77,7 +79,7 @@ class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
             if (checkPermission()) {
                 mScannerView.setResultHandler(this)
                 mScannerView.startCamera()
-            } else {
+            } else if (!permissaoSolicitada) {
                 requestPermission()
             }
         } else {
