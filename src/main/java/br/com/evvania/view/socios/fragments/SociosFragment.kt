@@ -37,8 +37,14 @@ class SociosFragment : Fragment(){
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // A fresh Socios per fragment creation; dataAniversario stays unset until a date is
-        // picked.
+        // picked or brought back from saved state.
         socio = Socios()
+        savedInstanceState?.getString("dataAniversario")?.let { socio.dataAniversario = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("dataAniversario", socio.dataAniversario)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
