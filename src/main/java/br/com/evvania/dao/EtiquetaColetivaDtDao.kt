@@ -9,16 +9,20 @@ import java.util.ArrayList
 
 class EtiquetaColetivaDtDao constructor(context: Context) : GenericDao<EtiquetaColetivaDt>(context, EtiquetaColetivaDt::class.java) {
 
-    private var instance: EtiquetaColetivaDtDao? = null
+    companion object {
+        private var instance: EtiquetaColetivaDtDao? = null
+    }
 
     @Synchronized
     @Throws(SQLException::class)
     fun getInstance(context: Context): EtiquetaColetivaDtDao {
 
-        if (instance == null) {
-            instance = EtiquetaColetivaDtDao(context)
+        synchronized(EtiquetaColetivaDtDao::class.java) {
+            if (instance == null) {
+                instance = EtiquetaColetivaDtDao(context)
+            }
+            return instance!!
         }
-        return instance!!
     }
 
     /**
