@@ -109,7 +109,7 @@ public class SincCores extends AsyncTask<Context, Void, String[]> {
         }
 
 
-        if ((responseData[0].equals("200")) && (!responseData[1].equals("[]"))) {
+        if ((responseData[0].equals("200")) && ((!responseData[1].equals("[]")) || (responseExclusoes[1].equalsIgnoreCase("1")))) {
 
             Cores model;
 
