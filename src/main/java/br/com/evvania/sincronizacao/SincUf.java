@@ -137,7 +137,7 @@ public class SincUf extends AsyncTask<Context, Void, String[]> {
         }
 
         // Retorno com dados da API
-        if(responseData[0].equals("200") && !responseData[1].equals("[]")) {
+        if(responseData[0].equals("200") && (!responseData[1].equals("[]") || responseExclusoes[1].equalsIgnoreCase("1"))) {
 
             try {
 
