@@ -169,8 +169,9 @@ class SincFornecedor internal constructor(private val context: Context,
                             page++
                         }
 
-                        // Keeps requesting pages until the server reports the last one
-                        if (json.pageable.lastPage) {
+                        // Keeps requesting pages until the server reports the last one or an
+                        // empty page
+                        if (json.pageable.lastPage || json.data.isEmpty()) {
                             result[1] = "RESULT_OK"
                             jaNoTime = true
                         }
