@@ -8,7 +8,7 @@ import br.com.evvania.rest.ApiClient
 
 /**
  * Brings the finished-goods stock (tipoEstoque 1) of one model, page by page until the server
- * marks the last one, and upserts each row by the same keys as SincEstoqueAcabado. A failure is
+ * marks the last one or sends an empty page, and upserts each row by the same keys as SincEstoqueAcabado. A failure is
  * only logged, so the item goes on with the stock already stored.
  */
 fun sincronizarEstoqueModeloCoroutine(vm: ActItemPedidoViewModel, modelo: Int, prefIdEmp: String) {
@@ -29,7 +29,7 @@ fun sincronizarEstoqueModeloCoroutine(vm: ActItemPedidoViewModel, modelo: Int, p
                 if (item.id != 0) estoqueAcabadoDao.update(item) else estoqueAcabadoDao.insert(item)
             }
             page++
-        } while (!body.pageable.lastPage)
+        } while (!body.pageable.lastPage && body.data.isNotEmpty())
     } catch (e: Exception) {
         e.message?.let { Log.i("Info", it) }
     }
