@@ -237,7 +237,7 @@ public class SincCidade extends AsyncTask<Context, Void, String[]> {
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("Erro inesperado.");
             builderMessage.show();
-        } else if (responseData[1].equals("USER_INVALID ")) {
+        } else if (responseData[1].equals("USER_INVALID")) {
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("Código de usuário não é correspondente a um vendedor. Entre em contato com sua empresa.");
             builderMessage.show();

@@ -244,7 +244,7 @@ public class SincClassificacao extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro inesperado.");
             builderMessage.show();
 
-        } else if (responseData[1].equals("USER_INVALID ")) {
+        } else if (responseData[1].equals("USER_INVALID")) {
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("Código de usuário não \ufffd correspondente a um vendedor. Entre em contato com sua empresa.");
             builderMessage.show();

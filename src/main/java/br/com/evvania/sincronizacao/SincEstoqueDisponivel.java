@@ -245,7 +245,7 @@ public class SincEstoqueDisponivel extends AsyncTask<Context, Void, String[]>{
             builderMessage.setMessage("Erro inesperado.");
             builderMessage.show();
 
-        } else if (result[1].equals("USER_INVALID ")){
+        } else if (result[1].equals("USER_INVALID")){
             builderMessage.setTitle("Atenção");
             builderMessage.setMessage("Código de usuário não é correspondente a um vendedor. Entre em contato com sua empresa.");
             builderMessage.show();

@@ -243,7 +243,7 @@ class SincLinhas(private val context: Context,
             builderMessage("Atenção", "Erro ao fazer inserá-o no banco de dados. Inconsistencia nos dados informado na empresa.")
         } else if (result[1] == "RESULT_CRITICAL") {
             builderMessage("Atenção", "Erro inesperado.")
-        } else if (result[1] == "USER_INVALID ") {
+        } else if (result[1] == "USER_INVALID") {
             builderMessage("Atenção", "Código de usuário não é correspondente a um vendedor. Entre em contato com sua empresa.")
         } else if (result[1] == "SocketTimeoutException") {
             builderMessage("Atenção", "Não foi possível encontrar o servidor informado. Confira o endereço informado acessando o menu de configurações do aplicativo ou entre em contato com sua empresa.")

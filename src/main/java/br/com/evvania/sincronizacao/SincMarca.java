@@ -234,7 +234,7 @@ public class SincMarca extends AsyncTask<Context, Void, String[]>
                 builderMessage.setMessage("Erro ao fazer inserá-o no banco de dados. Inconsistencia nos dados informado na empresa.");
                 builderMessage.show();
             }
-            else if (responseData[1].equals("USER_INVALID "))
+            else if (responseData[1].equals("USER_INVALID"))
             {
                 builderMessage.setTitle("Atenção");
                 builderMessage.setMessage("Código de usuário não \ufffd correspondente a um vendedor. Entre em contato com sua empresa.");

@@ -276,10 +276,8 @@ public class SincSituacaoProducao extends AsyncTask<Context, Void, String[]> {
                 builderMessage.setMessage("Erro inesperado.");
                 builderMessage.show();
 
-            }else if (responseData[1].equals("USER_INVALID ")){
+            }else if (responseData[1].equals("USER_INVALID")){
 
-                // The matched code "USER_INVALID " includes a trailing space. Without it the value
-                // reaches the final else and is shown as is.
                 builderMessage.setTitle("Atenção");
                 builderMessage.setMessage("Código de usuário não \ufffd correspondente a um vendedor. Entre em contato com sua empresa.");
                 builderMessage.show();

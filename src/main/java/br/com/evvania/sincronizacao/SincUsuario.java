@@ -324,11 +324,10 @@ public class SincUsuario extends AsyncTask<Context, Void, String[]> {
             builderMessage.setMessage("Erro inesperado.");
             builderMessage.show();
         }
-        else if(responseData[1].equals("USER_INVALID ")){
+        else if(responseData[1].equals("USER_INVALID")){
 
             // Código de usuário não corresponde a um vendedor.
             builderMessage.setTitle("Atenção");
-            // This branch matches "USER_INVALID " exactly, trailing space included.
             builderMessage.setMessage("Código de usuário não \ufffd correspondente a um vendedor. Entre em contato com sua empresa.");
             builderMessage.show();
         }
