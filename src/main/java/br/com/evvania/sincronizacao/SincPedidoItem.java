@@ -185,8 +185,8 @@ public class SincPedidoItem extends AsyncTask<Context, Void, String[]> {
                         vendaItem.setSituacao(situacaoDao.getSituacaoProducao(vendaItemJson.getSituacao(), prefIdEmp));
                         vendaItem.setModeloRef(linhaDao.getLinha(vendaItemJson.getModeloRef(), prefIdEmp));
                         vendaItem.setMarca(marcaDao.GetMarca(vendaItemJson.getMarca(), prefIdEmp));
-                        // A null observation also ends in RESULT_ERROR.
-                        vendaItem.setObs(vendaItemJson.getObs().replace("'", " "));
+                        // A null observation is stored as empty text.
+                        vendaItem.setObs(vendaItemJson.getObs() == null ? "" : vendaItemJson.getObs().replace("'", " "));
                         vendaItem.setQteVolumes(vendaItemJson.getQteVolumes());
                         vendaItem.setDataEmissaoNf(vendaItemJson.getDataEmissaoNf());
                         vendaItem.setNotaFiscal(vendaItemJson.getNotaFiscal());
@@ -218,7 +218,7 @@ public class SincPedidoItem extends AsyncTask<Context, Void, String[]> {
                         vendaItem.setSituacao(situacaoDao.getSituacaoProducao(vendaItemJson.getSituacao(), prefIdEmp));
                         vendaItem.setModeloRef(linhaDao.getLinha(vendaItemJson.getModeloRef(), prefIdEmp));
                         vendaItem.setMarca(marcaDao.GetMarca(vendaItemJson.getMarca(), prefIdEmp));
-                        vendaItem.setObs(vendaItemJson.getObs().replace("'", " "));
+                        vendaItem.setObs(vendaItemJson.getObs() == null ? "" : vendaItemJson.getObs().replace("'", " "));
                         vendaItem.setQteVolumes(vendaItemJson.getQteVolumes());
                         vendaItem.setDataEmissaoNf(vendaItemJson.getDataEmissaoNf());
                         vendaItem.setNotaFiscal(vendaItemJson.getNotaFiscal());
