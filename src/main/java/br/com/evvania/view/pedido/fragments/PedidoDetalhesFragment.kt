@@ -151,7 +151,7 @@ class PedidoDetalhesFragment : Fragment() {
 
             //Nome
             requireView().findViewById<AppCompatTextView>(R.id.txtRazaoSocial).text =
-                fornecedor!!.razaoSocial!!.toUpperCase()
+                fornecedor!!.razaoSocial.orEmpty().toUpperCase()
 
 
             //Telefone
