@@ -244,10 +244,9 @@ class ListProdutosFragment : Fragment() {
                 val sdf = SimpleDateFormat("MM-dd-yyyy:HH:mm:ss")
                 val hash = PreferenceManager.getDefaultSharedPreferences(ctx)
                 val editor = hash.edit()
-                // The sync time is saved before any row is written. It is kept even if the inserts
-                // below fail.
+                // The sync time is taken before any row is written, and saved only when the rows
+                // below were stored or none came.
                 editor.putString("pref_key_data_sinc_estoque", sdf.format(java.sql.Date(System.currentTimeMillis())).replace("/","-"))
-                editor.apply()
                 if ((responseCheckEstoque[0] == "200") && (responseCheckEstoque[1] == "[]")) {
                     responseCheckEstoque[1] = "ListaVazia"
                 } else if (responseCheckEstoque[0] == "200" && responseCheckEstoque[1] != "[]"){
@@ -295,6 +294,7 @@ class ListProdutosFragment : Fragment() {
                         responseCheckEstoque[1] = e.message ?: ""
                     }
                 }
+                if (responseCheckEstoque[1] == "RESULT_OK" || responseCheckEstoque[1] == "ListaVazia") editor.apply()
             } else if (getCheck == -404){
                 responseCheckEstoque[1] = "tryAgain"
             } else {
