@@ -65,10 +65,8 @@ public class WebServiceCliente {
 				// "404".
 				ret.getResponse()[0] = String.valueOf(response.getStatusLine().getStatusCode());
                 InputStream instr = entity.getContent();
-                String result = toString(instr);
-                result = result.trim();
                 // The body is stored as received, without HTML processing.
-                String json = result;
+                String json = toString(instr).trim();
               
                 //workaround
                 json = json.replace("ï»¿", "");
