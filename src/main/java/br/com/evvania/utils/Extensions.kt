@@ -29,19 +29,19 @@ fun String.formataTelefone(): String {
         else if (valor.length == 10) "(##) ####-####"
         else "(##) #####-####"
 
-        var cpf = ""
+        var telefone = ""
 
         // Each # takes the next digit in order, and every other mask character is copied as it is.
         mascara.forEachIndexed { index, char ->
             if (char.toString() == "#") {
-                cpf = cpf.plus(valor.toCharArray()[j].toString())
+                telefone = telefone.plus(valor.toCharArray()[j].toString())
                 j++
             } else {
-                cpf = cpf.plus(char.toString())
+                telefone = telefone.plus(char.toString())
             }
 
         }
-        return cpf
+        return telefone
     } else {
         return ""
     }
