@@ -101,16 +101,11 @@ class ListOrcamentosViewModel(application: Application) : AndroidViewModel(appli
                 }
             }
 
-            // With no quantities collected, the company's temporary quantities are zeroed.
-            // Otherwise they are zeroed first and then the ids found here are updated, so records
-            // absent from the map end at zero.
-            if (estoqueQuantidade.size > 0) {
-                estoqueDisponivelDao.zerarQuantidadeTemp(prefIdEmp)
-                for ((key, value) in estoqueQuantidade) {
-                    estoqueDisponivelDao.UpdateQuantidadeTemp(key, value)
-                }
-            } else {
-                estoqueDisponivelDao.zerarQuantidadeTemp(prefIdEmp)
+            // The company's temporary quantities are zeroed first and then the ids found here are
+            // updated, so records absent from the map end at zero.
+            estoqueDisponivelDao.zerarQuantidadeTemp(prefIdEmp)
+            for ((key, value) in estoqueQuantidade) {
+                estoqueDisponivelDao.UpdateQuantidadeTemp(key, value)
             }
         } catch (e: SQLException) {
             e.printStackTrace()
