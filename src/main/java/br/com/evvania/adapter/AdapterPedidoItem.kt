@@ -37,7 +37,7 @@ class AdapterPedidoItemKt constructor(
     /**
      * Set once in init. It is read only for items that have both modelo and versao.
      */
-    private lateinit var mControleSistema : ControleSistema
+    private var mControleSistema = ControleSistema()
     private var daoPedidoItemGradeTemp: PedidoItemGradeTempDao? = null
     private var daoGradePadraoDt: GradePadraoDTDao? = null
     /**
@@ -78,9 +78,9 @@ class AdapterPedidoItemKt constructor(
         if (pedidoItem.modelo == null || pedidoItem.versao == null) {
             holder.imgProduto.setImageDrawable(mContext.resources.getDrawable(R.drawable.img_not_found))
         } else {
-            // A missing control record or an empty folder name leaves no image path to build, so
-            // the placeholder is shown instead.
-            if (!::mControleSistema.isInitialized || mControleSistema.pastAwsS3 == "") {
+            // A missing control record (its empty default) or an empty folder name leaves no image
+            // path to build, so the placeholder is shown instead.
+            if (mControleSistema.pastAwsS3 == "") {
                 holder.imgProduto.setImageDrawable(mContext.resources.getDrawable(R.drawable.img_not_found))
             } else {
 
