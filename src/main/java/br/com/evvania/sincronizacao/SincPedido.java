@@ -162,7 +162,7 @@ public class SincPedido extends AsyncTask<Context, Void, String[]> {
                         pedido.setPercentualDesconto(pedidoJson.getPercentualDesconto());
                         pedido.setDescontosAdicional(pedidoJson.getDescontosAdicional());
                         pedido.setTabelaPreco(daoTabelaPrecoHD.getTabelaPrecoHD(pedidoJson.getTabelaPreco(), prefIdEmp));
-                        pedido.setUsuarioCadastro(daoUsuario.getUsuario(Integer.valueOf(Integer.parseInt(prefIdEmp))));
+                        pedido.setUsuarioCadastro(daoUsuario.getUsuario(CodUsuario, prefIdEmp));
                         pedido.setDataEntregaSolicitada(pedidoJson.getDataEntregaSolicitada());
                         pedido.setCgcRepresentante(pedidoJson.getCgcRepresentante());
                         pedido.setIdEmpresa(daoControleSistema.getById(Integer.parseInt(prefIdEmp)));
@@ -197,7 +197,7 @@ public class SincPedido extends AsyncTask<Context, Void, String[]> {
                         pedido.setPercentualDesconto(pedidoJson.getPercentualDesconto());
                         pedido.setDescontosAdicional(pedidoJson.getDescontosAdicional());
                         pedido.setTabelaPreco(daoTabelaPrecoHD.getTabelaPrecoHD(pedidoJson.getTabelaPreco(), prefIdEmp));
-                        pedido.setUsuarioCadastro(daoUsuario.getUsuario(Integer.valueOf(Integer.parseInt(prefIdEmp))));
+                        pedido.setUsuarioCadastro(daoUsuario.getUsuario(CodUsuario, prefIdEmp));
                         pedido.setDataEntregaSolicitada(pedidoJson.getDataEntregaSolicitada());
                         pedido.setCgcRepresentante(pedidoJson.getCgcRepresentante());
                         pedido.setIdEmpresa(daoControleSistema.getById(Integer.parseInt(prefIdEmp)));

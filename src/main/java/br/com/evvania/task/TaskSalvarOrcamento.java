@@ -3,6 +3,7 @@ package br.com.evvania.task;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import br.com.evvania.dao.ControleSistemaDao;
@@ -22,6 +23,7 @@ import br.com.evvania.models.database.PedidoItemGrade;
 import br.com.evvania.models.database.PedidoItemGradeTemp;
 import br.com.evvania.models.database.PedidoItemTemp;
 import br.com.evvania.models.database.PedidoTemp;
+import br.com.evvania.view.Preferencias;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -119,15 +121,6 @@ public class TaskSalvarOrcamento extends AsyncTask<Void, Void, Boolean> {
             mPedidoItemGrade = new PedidoItemGrade();
             mListPedidoItem = new ArrayList<PedidoItem>();
 
-            // A non-zero idPedido means a saved budget is being saved again. Its grade rows, items
-            // and header are deleted first, children before the parent, and everything is then
-            // inserted as a new pedido.
-            if (idPedido != 0) {
-                daoPedidoItemGrade.DeletePedidoItemGrade(idPedido);
-                daoPedidoItem.DeletePedidoItem(idPedido);
-                daoPedido.deletePedido(idPedido);
-            }
-
             // prefIdEmp must parse as an int. Otherwise the exception reaches the catch and the
             // generic error dialog is shown.
             mControleSistema = daoControl.getById(Integer.parseInt(prefIdEmp));
@@ -156,7 +149,7 @@ public class TaskSalvarOrcamento extends AsyncTask<Void, Void, Boolean> {
                 TAG_ERRO = 4;
                 return false;
             } else {
-                mPedidoTemp.setUsuarioCadastro(daoUsuario.getUsuario(Integer.parseInt(prefIdEmp)));
+                mPedidoTemp.setUsuarioCadastro(daoUsuario.getUsuario(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(mContext).getString(Preferencias.pref_key_cod_usuario, "0")), prefIdEmp));
                 mPedidoTemp.setIdEmpresa(mControleSistema);
 
                 //INSERT PEDIDO
@@ -215,6 +208,15 @@ public class TaskSalvarOrcamento extends AsyncTask<Void, Void, Boolean> {
                     //INSERT PEDIDO ITEM GRADE
                     Timber.log(Log.VERBOSE, this.getClass().getSimpleName() + ": doInBackGround > INSERT GRADE: SEQ (" + mPedidoItemGrade.getSequencia().getSequencia() + ") TAM (" + mPedidoItemGrade.getTamanhoCalcado() + ")");
                     daoPedidoItemGrade.insert(mPedidoItemGrade);
+                }
+
+                // A non-zero idPedido means a saved budget is being saved again. Once the new pedido
+                // is fully stored, the old one's grade rows, items and header are deleted, children
+                // before the parent; a refusal or an error above leaves the old one as it was.
+                if (idPedido != 0) {
+                    daoPedidoItemGrade.DeletePedidoItemGrade(idPedido);
+                    daoPedidoItem.DeletePedidoItem(idPedido);
+                    daoPedido.deletePedido(idPedido);
                 }
 
                 //EXCLUIR TODOS OS ITENS DA TABELA TEMP.

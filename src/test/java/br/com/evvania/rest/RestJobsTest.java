@@ -2,6 +2,7 @@ package br.com.evvania.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class RestJobsTest {
         LancamentoFinanceiroJson aberto = new LancamentoFinanceiroREST().getJson(server.address(), "33444555000181", app, "1", "");
         assertEquals(2000.5, aberto.getValorAberto(), 0.001);
         assertTrue(aberto.getMediaAtraso() > 0);
+        assertNull(new LancamentoFinanceiroREST().getJson(server.address(), "00000000000000", app, "1", ""));
 
         List<FornecedorJson> clientes = new FornecedorREST().getJson(server.address(), 1, app, "SincAll", "1", "01-01-1889");
         assertTrue(clientes.stream().map(FornecedorJson::getCgc).collect(Collectors.toList())

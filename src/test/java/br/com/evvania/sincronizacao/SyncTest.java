@@ -17,8 +17,10 @@ import br.com.evvania.TestServer;
 import br.com.evvania.TestSync;
 import br.com.evvania.dao.ControleSistemaDao;
 import br.com.evvania.dao.FornecedorDao;
+import br.com.evvania.dao.UsuarioDao;
 import br.com.evvania.intentService.SyncColecaoIntentService;
 import br.com.evvania.models.database.Fornecedor;
+import br.com.evvania.models.database.Usuario;
 import br.com.evvania.stubs.server.ServidorWeb;
 
 import java.io.File;
@@ -49,6 +51,11 @@ public class SyncTest {
 
     @Test
     public void sincronizacaoPreencheAsTabelas() throws Exception {
+        String idEmpresa = TestSync.cadastrarEmpresa(activity, server);
+        Usuario outro = new Usuario();
+        outro.setCodUsuario(2);
+        outro.setIdEmpresa(ControleSistemaDao.getInstance(activity).getById(Integer.parseInt(idEmpresa)));
+        UsuarioDao.getInstance(activity).insert(outro);
         TestSync.sincronizar(activity, server);
         SQLiteDatabase db = ControleSistemaDao.getInstance(activity).getReadableDatabase();
         assertEquals(4, contar(db, "FORNECEDOR WHERE CODIGO BETWEEN 101 AND 104"));
@@ -56,6 +63,7 @@ public class SyncTest {
         assertEquals(30, contar(db, "TABELA_PRECO_CONDICOES"));
         assertEquals(2, contar(db, "PEDIDO WHERE NUMERO IN (1, 2)"));
         assertEquals(18, contar(db, "PEDIDO_ITEM_GRADE"));
+        assertEquals(2, contar(db, "PEDIDO P JOIN USUARIO U ON P.USUARIO_CADASTRO = U.idUSUARIO WHERE U.COD_USUARIO = 1 AND P.NUMERO IN (1, 2)"));
     }
 
     @Test

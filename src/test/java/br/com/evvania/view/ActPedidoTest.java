@@ -51,7 +51,14 @@ public class ActPedidoTest {
         empresa.setNomeEmpresa("EMPRESA");
         ControleSistemaDao.getInstance(ctx).insert(empresa);
         idEmp = String.valueOf(empresa.getIdControleSistema());
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("pref_EMPRESA_ATUAL_id", idEmp).commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("pref_EMPRESA_ATUAL_id", idEmp)
+                .putString("pref_key_cod_usuario", "1").commit();
+        for (int codigo : new int[]{2, 1}) {
+            Usuario usuario = new Usuario();
+            usuario.setCodUsuario(codigo);
+            usuario.setIdEmpresa(empresa);
+            UsuarioDao.getInstance(ctx).insert(usuario);
+        }
         Fornecedor cliente = new Fornecedor();
         cliente.setRazaoSocial("CALCADOS SILVA");
         cliente.setIdEmpresa(empresa);
@@ -169,6 +176,7 @@ public class ActPedidoTest {
         assertEquals(2, PedidoItemDao.getInstance(ctx).getItensPedidoByNumero(pedido.getIdPedido()).size());
         assertEquals(2, PedidoItemGradeDao.getInstance(ctx).getListPedidoItemGrade(pedido.getIdPedido()).size());
         assertEquals(0, PedidoItemTempDao.getInstance(ctx).getListPedidoItemTemp(idEmp).size());
+        assertEquals(1, pedido.getUsuarioCadastro().getCodUsuario());
 
         ListOrcamentosActivity lista = Robolectric.buildActivity(ListOrcamentosActivity.class).setup().get();
         RecyclerView rv = lista.findViewById(R.id.rv_list);
@@ -193,6 +201,20 @@ public class ActPedidoTest {
         assertEquals("D", editado.getFretePorConta());
         assertEquals("30 DIAS", editado.getFormaPagamento().getDescricao());
         assertEquals(450.0, editado.getValorPedido(), 0.001);
+        assertEquals(2, PedidoItemGradeDao.getInstance(ctx).getListPedidoItemGrade(editado.getIdPedido()).size());
+
+        // every item removed: the save is refused and the stored quote stays as it was
+        ActPedido b = abrir("EDIT", editado.getIdPedido()).get();
+        for (int i = 0; i < 2; i++) {
+            b.rvProdutos.measure(0, 0);
+            b.rvProdutos.layout(0, 0, 1080, 1920);
+            b.rvProdutos.getChildAt(0).findViewById(R.id.itemRowPedidoItem).performLongClick();
+            dialogo().getActionButton(DialogAction.POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        shadowOf(b).clickMenuItem(R.id.actMenuPedidoSalvar);
+        TestSync.aguardar(() -> TestSync.textoDoDialogo().contains("quantidade zerada"));
+        assertEquals(1, PedidoDao.getInstance(ctx).getListOrcamentos(idEmp).size());
         assertEquals(2, PedidoItemGradeDao.getInstance(ctx).getListPedidoItemGrade(editado.getIdPedido()).size());
     }
 

@@ -20,13 +20,13 @@ class LancamentoFinanceiroREST: GenericRest<LancamentoFinanceiroJson> {
         context: Context,
         prefIdEmp: String,
         dataSinc: String
-    ): LancamentoFinanceiroJson {
+    ): LancamentoFinanceiroJson? {
 
         val currentDate = SimpleDateFormat("MM-dd-yyyy").format(Date()).toString()
 
         responseData = WebServiceCliente().get("http://$servidor/ws-sidi-mobile/public/sincronizar/lancamentofinanceiro/dataAtual/$currentDate/cgcDestino/$cgcDestino", context)
         val list = convertJson(responseData.response[1], LancamentoFinanceiroJson::class.java)
-        return list!![0]
+        return list?.firstOrNull()
     }
 
     fun getAllJson(servidor: String,context: Context, prefIdEmp: String, dataSinc: String): List<LancamentoFinanceiroJson>? {
